@@ -1,0 +1,164 @@
+package com.zalrotra.arabdigitalclockweather.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.zalrotra.location.LocationStore;
+import com.zalrotra.arabdigitalclockweather.AppState;
+import com.zalrotra.arabdigitalclockweather.R;
+import com.zalrotra.arabdigitalclockweather.WidgetScheduler;
+import com.zalrotra.arabdigitalclockweather.utilities.AppSettings;
+import com.zalrotra.arabdigitalclockweather.utilities.LogUtils;
+import com.zalrotra.time.TimeUtils;
+import com.zalrotra.utilities.NotificationUtils;
+import com.zalrotra.weather.WeatherCallback;
+import com.zalrotra.weather.WeatherRequester;
+import com.zalrotra.weather.WeatherSummary;
+import com.zalrotra.weather.util.NetworkChecker;
+import com.zalrotra.weather.util.TimeZoneUtils;
+import com.zalrotra.weather.data.WeatherReport;
+import com.zalrotra.weatherinterface.WeatherForecastActivityLauncher;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+public class WeatherUpdateReceiver extends BroadcastReceiver {
+
+    public static String updateAlarmAction = "com.zalrotra.dig.UPDATE_WEATHER_ALARM";
+
+    static WeatherCallback weatherCallback = new WeatherUpdateCallback();
+
+    /**
+     * Device time, shifted to the location's time zone where that applies. For id 0 the shift
+     * happens only in single-location mode with displayLocationTime on. Other ids always use their
+     * own zone, and any failure falls back to device time.
+     */
+    private static Calendar getLocalTimeForLocation(int id) {
+        Calendar c = Calendar.getInstance();
+        boolean useLocationTime = true;
+        try {
+            if (id == 0) {
+                useLocationTime = !LocationStore.multiLocation &&
+                        AppState.Preferences.getBoolean("displayLocationTime", false);
+            }
+
+            if (useLocationTime) {
+                try {
+                    c = TimeUtils.getLocalTime(c.getTime(), TimeZoneUtils.getTimeZone(LocationStore.locations.get(id).timeZoneId));
+                } catch (Exception e) {
+                    LogUtils.logException(e);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            c = Calendar.getInstance();
+        }
+        return c;
+    }
+
+    /**
+     * Shows the notification for the first stored location. It returns silently when there is no
+     * report or its data cannot be read.
+     */
+    public static void showWeatherNotification(Context context) {
+        WeatherReport currentWeather;
+
+        try {
+            currentWeather = LocationStore.locations.get(0).weatherReport;
+            if (currentWeather == null) {
+                return;
+            }
+        } catch (Exception e) {
+            return;
+        }
+
+        // find out if the chosen weather units are metric or US
+        boolean useMetric = NetworkChecker.isMetric();
+
+        int temperature;
+        String weatherCondition;
+        boolean isNight;
+
+        // If reading the temperature, sunrise, sunset or summary throws, no notification is shown.
+        try
+        {
+            // temperature
+            temperature = WeatherRequester.getTemperature(currentWeather.getData().conditionCode, useMetric);
+
+            // icons
+            isNight = TimeUtils.isNight(getLocalTimeForLocation(AppState.locationIndex),
+                    currentWeather.getData().sunrise,
+                    currentWeather.getData().sunset);
+
+            // weather description
+            weatherCondition = WeatherSummary.getSummary(context, currentWeather.getData().iconCode, isNight);
+
+        } catch (Exception e) {
+            return;
+        }
+
+        float temp = temperature;
+
+        String locationName = LocationStore.locations.get(0).locationName;
+
+        // add notification
+        if (AppState.Preferences.getBoolean("displayWeatherForecastNotification", false)) {
+            try {
+                // icons for -20..-1 and 0..120 degrees are addressed by raw resource id offsets
+                int icon;
+                // -1000 is taken as no reading. The range checks keep the computed icons within
+                // -20..120, so values outside that range get the fixed end icons.
+                if ((int) temp == -1000) {
+                    icon = R.drawable.tni_0_na;
+                } else if ((int) temp < 0) {
+                    if ((int) temp < -20) {
+                        icon = R.drawable.tni_0_n021;
+                    } else {
+                        icon = 2130837904 - (int) temp - 1;
+                    }
+                } else if ((int) temp > 120) {
+                    icon = R.drawable.tni_0_121;
+                } else {
+                    icon = (int) temp + 2130837782;
+                }
+
+                // The text is the condition followed by the month name and day, formatted in the
+                // default locale.
+                NotificationUtils.showNotification(context, WeatherForecastActivityLauncher.class, icon,
+                        locationName, weatherCondition + " - " + (new SimpleDateFormat("MMMM d")).format(Calendar.getInstance().getTime()));
+            } catch (Exception e) {
+                LogUtils.logException(e);
+            }
+        }
+    }
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        LogUtils.appendLog("[wal] onHandleIntent called...");
+
+        WidgetScheduler.initWidgetStaticFields(context);
+
+        LogUtils.appendLog("[wal] Checking for weather update");
+
+        // When updating is not allowed, the last stored weather is shown in the notification
+        // instead of making a request.
+        if (!AppSettings.isUpdateAllowed(context)) {
+            LogUtils.appendLog("[wal] No internet access...");
+            if (AppState.Preferences.getBoolean("displayWeatherForecastNotification", false)) {
+                showWeatherNotification(context);
+            }
+            AppState.debugEnabled = true;
+        } else {
+            // The result arrives through the shared static weatherCallback.
+            WeatherRequester.requestWeather(weatherCallback, -1, "checkForWeatherUpdate", false);
+        }
+
+        // On API levels above 22 the next weather alarm is scheduled again on every firing.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            LogUtils.appendLog("[wal] Rescheduling weather alarm");
+            WeatherAlarmScheduler.startWeatherAlarm(context, false);
+        }
+    }
+}
