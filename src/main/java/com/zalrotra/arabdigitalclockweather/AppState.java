@@ -39,7 +39,7 @@ public final class AppState {
             // overwritten.
             if (lang.equals("")) {
                 Locale localeDef =  ctx.getResources().getConfiguration().locale;
-                preferences.setString("weatherLanguage", localeDef.getLanguage().toLowerCase());
+                preferences.putString("weatherLanguage", localeDef.getLanguage().toLowerCase());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -441,8 +441,8 @@ public final class ClockWidgetUpdater {
 
                             // Units follow NetworkChecker.isMetric, not AppState.useMetric.
                             boolean useMetric = NetworkChecker.isMetric();
-                            int hi = TemperatureUtils.convert(wd.getTodayForecast().highTemperature, useMetric);
-                            int lo = TemperatureUtils.convert(wd.getTodayForecast().lowTemperature, useMetric);
+                            int hi = TemperatureUtils.convert(wd.getForecastDay(0).highTemperature, useMetric);
+                            int lo = TemperatureUtils.convert(wd.getForecastDay(0).lowTemperature, useMetric);
                             int crt = TemperatureUtils.convert(wd.getCurrentConditions().temperature, useMetric);
 
                             // adjust hi/low for current temp just in case

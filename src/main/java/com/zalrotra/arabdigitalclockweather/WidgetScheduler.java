@@ -19,12 +19,11 @@ import com.zalrotra.arabdigitalclockweather.skinning.themes.ThemeConfig;
 import com.zalrotra.arabdigitalclockweather.skinning.themes.ThemeUtils;
 import com.zalrotra.arabdigitalclockweather.utilities.AppSettings;
 import com.zalrotra.arabdigitalclockweather.utilities.LogUtils;
-import com.zalrotra.location.MyLocation;
-import com.zalrotra.utilities.AppPreferences;
+import com.zalrotra.arabdigitalclockweather.utilities.VersionUpgrader;
+import com.zalrotra.location.Locations;
+import com.zalrotra.utilities.Prefs;
 import com.zalrotra.weather.WeatherData;
-import com.zalrotra.weather.WeatherUpdater;
-import com.zalrotra.weather.time.TimeUtils;
-import com.zalrotra.weather.utilities.WeatherLogger;
+import com.zalrotra.weather.WeatherRequester;
 
 import java.util.Calendar;
 
@@ -106,7 +105,7 @@ public final class WidgetScheduler {
             // 900000 ms is 15 minutes since AppState.lastUpdateTime.
             if (Calendar.getInstance().getTimeInMillis() - AppState.lastUpdateTime > 900000) {
                 LogUtils.appendLog("[upd] Requesting weather.");
-                WeatherUpdater.requestWeather(null, -1, str, false);
+                WeatherRequester.requestWeather(null, -1, str, false);
             } else {
                 LogUtils.appendLog("[upd] Not requesting weather.");
             }
@@ -137,7 +136,7 @@ public final class WidgetScheduler {
                     // Preferences must exist first because the hour sound, logActivity, theme and
                     // location steps all read them.
                     if (AppState.preferences == null) {
-                        AppState.preferences = new AppPreferences(context, "com.zalrotra.arabdigitalclockweather");
+                        AppState.preferences = new Prefs(context, "com.zalrotra.arabdigitalclockweather");
                     }
 
                     AppState.isRefreshing = context.getResources().getBoolean(R.bool.isTablet) &&
@@ -164,7 +163,8 @@ public final class WidgetScheduler {
                     }
 
                     AppState.initialized = AppState.preferences.getBoolean("logActivity", false);
-                    WeatherLogger.setInstance(AppState.getWeatherProvider("WidgetUtils"));
+                    com.zalrotra.weather.base.AppSettings.setInstance(AppState.getWeatherProvider("WidgetUtils"));
+                    VersionUpgrader.upgradeIfNeeded(context);
                     if (AppState.theme == null) {
                         ThemeConfig unused = AppState.theme;
                         AppState.theme = ThemeUtils.loadSavedTheme("theme_data");
@@ -177,7 +177,7 @@ public final class WidgetScheduler {
                     }
                     if (AppState.locationData == null) {
                         LogUtils.appendLog("[wdg] createWidgetStaticFields, creating MyLocation");
-                        AppState.locationData = new MyLocation(context, AppState.preferences.getBoolean("useGpsLocation", false));
+                        AppState.locationData = new Locations(context, AppState.preferences.getBoolean("useGpsLocation", false));
                     } else {
                         AppState.locationData.refresh();
                     }
@@ -265,7 +265,7 @@ public final class WidgetScheduler {
             try {
                 // Missing weather for location 0 forces an update no matter what the refresh
                 // period is.
-                if (MyLocation.locations.getLocation(0).weatherData == null) {
+                if (Locations.list.getLocation(0).weatherData == null) {
                     LogUtils.appendLog("[upd] weatherData is null, updating weather");
                     updateWeather("checkForWeatherUpdate");
                     z = true;
@@ -275,9 +275,9 @@ public final class WidgetScheduler {
                     // update 200 minutes old triggers a refresh.
                     int parseInt = Integer.parseInt(AppState.preferences.getString("refreshPeriod", "180"));
                     if (parseInt > 0 || AppState.debugEnabled) {
-                        MyLocation.locations.getLocation(0);
-                        int a2 = TimeUtils.minutesSince(MyLocation.locations.getLocation(0).weatherData.getUpdateTime().getTimeInMillis());
-                        WeatherLogger.getInstance().log("[upd] minsSinceLastUpdate (refreshperiod) = " + a2 + "(" + parseInt + ")");
+                        Locations.list.getLocation(0);
+                        int a2 = secondsSince(Locations.list.getLocation(0).weatherData.getUpdateTime()) / 60;
+                        com.zalrotra.weather.base.AppSettings.getInstance().log("[upd] minsSinceLastUpdate (refreshperiod) = " + a2 + "(" + parseInt + ")");
                         if ((parseInt > 0 && a2 >= parseInt) || AppState.debugEnabled) {
                             LogUtils.appendLog("[upd] calling updateWeather");
                             updateWeather("[upd] checkForWeatherUpdate");

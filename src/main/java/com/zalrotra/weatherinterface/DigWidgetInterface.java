@@ -15,7 +15,7 @@ import com.zalrotra.utilities.DrawableLoader;
 import com.zalrotra.utilities.SoundPlayer;
 import com.zalrotra.weather.WeatherCondition;
 import com.zalrotra.weather.WeatherData;
-import com.zalrotra.weather.base.NetworkChecker;
+import com.zalrotra.utilities.NetworkUtils;
 import com.zalrotra.weather.base.WeatherInterface;
 
 import java.io.File;
@@ -164,7 +164,7 @@ public final class DigWidgetInterface implements WeatherInterface {
         String resIcon = tmp[1];
         // replace the two-digit theme suffix of the base icon name
         String resIconNew = resIcon.substring(0, resIcon.length() - 2) + LogUtils.formatTwoDigits(version + 1);
-        return DrawableLoader.loadDrawable(AppState.appContext, resIconNew, "com.zalrotra.arabdigitalclockweather.theme01");
+        return DrawableLoader.getDrawable(AppState.appContext, resIconNew, "com.zalrotra.arabdigitalclockweather.theme01");
     }
 
     @Override
@@ -354,7 +354,7 @@ public final class DigWidgetInterface implements WeatherInterface {
 
     @Override
     public final boolean isConnected() {
-        return NetworkChecker.isConnected();
+        return NetworkUtils.isNetworkAvailable(AppState.appContext);
     }
 
     /**
@@ -486,7 +486,7 @@ public final class DigWidgetInterface implements WeatherInterface {
 
     @Override
     public final Class getForecastActivityClass() {
-        return WeatherFutureForecastActivity.class;
+        return WeatherForecastActivity.class;
     }
 
     @Override

@@ -79,28 +79,28 @@ public final class QuickPreferencesFragment extends BasePreferenceFragment
 
         // This is the stored flag as it was when the screen opened. onPause compares against it,
         // so location data is told only when the box was actually toggled.
-        useMyLocation = AppState.Preferences.getBoolean("useMyLocation", true);
+        useMyLocation = AppState.preferences.getBoolean("useMyLocation", true);
 
         // Shows each stored unit's label on open; later choices arrive through onPreferenceChange.
         // Nothing stored falls back to mph, f, mbar and mi.
         if (windSpeedPref != null) {
             windSpeedPref.setSummary(NetworkChecker.getWindLabel(
-                AppState.Preferences.getString("windSpeedUnit", "mph")));
+                AppState.preferences.getString("windSpeedUnit", "mph")));
         }
 
         if (temperaturePref != null) {
             temperaturePref.setSummary(NetworkChecker.getTemperatureLabel(
-                AppState.Preferences.getString("temperatureUnit", "f")));
+                AppState.preferences.getString("temperatureUnit", "f")));
         }
 
         if (pressurePref != null) {
             pressurePref.setSummary(NetworkChecker.getPressureLabel(
-                AppState.Preferences.getString("pressureUnit", "mbar")));
+                AppState.preferences.getString("pressureUnit", "mbar")));
         }
 
         if (visibilityPref != null) {
             visibilityPref.setSummary(NetworkChecker.getVisibilityLabel(
-                AppState.Preferences.getString("visibilityUnit", "mi")));
+                AppState.preferences.getString("visibilityUnit", "mi")));
         }
 
         // Runs after the views are bound, so the dependent entries open with the right enabled

@@ -43,7 +43,7 @@ public final class WeatherAlertsDialogFragment extends DialogFragment {
                 e.printStackTrace();
             }
 
-            selectedAlerts[i] = AppState.Preferences.getBoolean(AlertConditions.getKey(val), false);
+            selectedAlerts[i] = AppState.preferences.getBoolean(AlertConditions.getKey(val), false);
             conditions.setSelected(i, selectedAlerts[i]);
         }
 

@@ -35,7 +35,7 @@ final class WeatherAlertsSaveListener implements DialogInterface.OnClickListener
                 val = 0;
             }
 
-            AppState.Preferences.setBoolean(AlertConditions.getKey(val),
+            AppState.preferences.putBoolean(AlertConditions.getKey(val),
                     dialogFragment.conditions.isSelected(i));
         }
     }

@@ -53,9 +53,9 @@ public class HourAlarmReceiver extends BroadcastReceiver {
         }
         if (!silentMode) {
             WidgetScheduler.initWidgetStaticFields(context);
-            int startHour = parseHour(AppState.Preferences.getString(
+            int startHour = parseHour(AppState.preferences.getString(
                     "hourSoundStartTime", "7:0"));
-            int endHour = parseHour(AppState.Preferences.getString(
+            int endHour = parseHour(AppState.preferences.getString(
                     "hourSoundEndTime", "23:0"));
             int nowHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 

@@ -63,7 +63,7 @@ public class ScreenReceiver extends BroadcastReceiver {
             // Refresh on unlock is opt-in and off by default. lastRequestTime moves only when
             // current weather exists and more than 60 s have passed, while checkForWeatherUpdate
             // runs either way.
-            if (AppState.Preferences.getBoolean("refreshWeatherOnUnlock", false)) {
+            if (AppState.preferences.getBoolean("refreshWeatherOnUnlock", false)) {
                 LogUtils.appendLog("[scn] Checking for weather update");
                 if (AppState.getCurrentWeather() != null) {
                     LogUtils.appendLog("[scn] lastWeatherRequestTime = " + secondsSinceLastRequest());

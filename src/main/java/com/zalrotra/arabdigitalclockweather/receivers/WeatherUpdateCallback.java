@@ -34,7 +34,7 @@ final class WeatherUpdateCallback extends WeatherCallback {
                 broadcastIntent.getIntExtra(WeatherKeys.RESULT_EXTRA, weatherClientError);
                 context.sendBroadcast(broadcastIntent);
 
-                if (AppState.Preferences.getBoolean("displayWeatherForecastNotification", false)) {
+                if (AppState.preferences.getBoolean("displayWeatherForecastNotification", false)) {
                     WeatherUpdateReceiver.showWeatherNotification(context);
                 }
 

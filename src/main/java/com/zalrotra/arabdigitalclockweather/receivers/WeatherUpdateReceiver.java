@@ -5,21 +5,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.zalrotra.location.LocationStore;
+import com.zalrotra.location.Locations;
 import com.zalrotra.arabdigitalclockweather.AppState;
 import com.zalrotra.arabdigitalclockweather.R;
 import com.zalrotra.arabdigitalclockweather.WidgetScheduler;
 import com.zalrotra.arabdigitalclockweather.utilities.AppSettings;
 import com.zalrotra.arabdigitalclockweather.utilities.LogUtils;
-import com.zalrotra.time.TimeUtils;
+import com.zalrotra.time.TimeHelper;
 import com.zalrotra.utilities.NotificationUtils;
 import com.zalrotra.weather.WeatherCallback;
+import com.zalrotra.weather.TemperatureUtils;
 import com.zalrotra.weather.WeatherRequester;
-import com.zalrotra.weather.WeatherSummary;
+import com.zalrotra.weather.WeatherTexts;
 import com.zalrotra.weather.util.NetworkChecker;
 import com.zalrotra.weather.util.TimeZoneUtils;
-import com.zalrotra.weather.data.WeatherReport;
-import com.zalrotra.weatherinterface.WeatherForecastActivityLauncher;
+import com.zalrotra.weather.data.WeatherData;
+import com.zalrotra.weatherinterface.WeatherForecastActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -40,13 +41,13 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
         boolean useLocationTime = true;
         try {
             if (id == 0) {
-                useLocationTime = !LocationStore.multiLocation &&
-                        AppState.Preferences.getBoolean("displayLocationTime", false);
+                useLocationTime = !Locations.useMyLocation &&
+                        AppState.preferences.getBoolean("displayLocationTime", false);
             }
 
             if (useLocationTime) {
                 try {
-                    c = TimeUtils.getLocalTime(c.getTime(), TimeZoneUtils.getTimeZone(LocationStore.locations.get(id).timeZoneId));
+                    c = TimeHelper.convertToTimeZone(c.getTime(), TimeZoneUtils.getTimeZone(Locations.list.getLocation(id).timezone));
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }
@@ -63,10 +64,10 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
      * report or its data cannot be read.
      */
     public static void showWeatherNotification(Context context) {
-        WeatherReport currentWeather;
+        WeatherData currentWeather;
 
         try {
-            currentWeather = LocationStore.locations.get(0).weatherReport;
+            currentWeather = Locations.list.getLocation(0).weatherData;
             if (currentWeather == null) {
                 return;
             }
@@ -85,15 +86,15 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
         try
         {
             // temperature
-            temperature = WeatherRequester.getTemperature(currentWeather.getData().conditionCode, useMetric);
+            temperature = TemperatureUtils.convert(currentWeather.getCurrentConditions().temperature, useMetric);
 
             // icons
-            isNight = TimeUtils.isNight(getLocalTimeForLocation(AppState.locationIndex),
-                    currentWeather.getData().sunrise,
-                    currentWeather.getData().sunset);
+            isNight = !TimeHelper.isDayTime(getLocalTimeForLocation(AppState.locationIndex),
+                    currentWeather.getCurrentConditions().sunrise,
+                    currentWeather.getCurrentConditions().sunset);
 
             // weather description
-            weatherCondition = WeatherSummary.getSummary(context, currentWeather.getData().iconCode, isNight);
+            weatherCondition = WeatherTexts.getConditionName(context, currentWeather.getCurrentConditions().condition, !isNight);
 
         } catch (Exception e) {
             return;
@@ -101,10 +102,10 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
 
         float temp = temperature;
 
-        String locationName = LocationStore.locations.get(0).locationName;
+        String locationName = Locations.list.getLocation(0).locationName;
 
         // add notification
-        if (AppState.Preferences.getBoolean("displayWeatherForecastNotification", false)) {
+        if (AppState.preferences.getBoolean("displayWeatherForecastNotification", false)) {
             try {
                 // icons for -20..-1 and 0..120 degrees are addressed by raw resource id offsets
                 int icon;
@@ -126,7 +127,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
 
                 // The text is the condition followed by the month name and day, formatted in the
                 // default locale.
-                NotificationUtils.showNotification(context, WeatherForecastActivityLauncher.class, icon,
+                NotificationUtils.showNotification(context, WeatherForecastActivity.class, icon,
                         locationName, weatherCondition + " - " + (new SimpleDateFormat("MMMM d")).format(Calendar.getInstance().getTime()));
             } catch (Exception e) {
                 LogUtils.logException(e);
@@ -146,7 +147,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
         // instead of making a request.
         if (!AppSettings.isUpdateAllowed(context)) {
             LogUtils.appendLog("[wal] No internet access...");
-            if (AppState.Preferences.getBoolean("displayWeatherForecastNotification", false)) {
+            if (AppState.preferences.getBoolean("displayWeatherForecastNotification", false)) {
                 showWeatherNotification(context);
             }
             AppState.debugEnabled = true;

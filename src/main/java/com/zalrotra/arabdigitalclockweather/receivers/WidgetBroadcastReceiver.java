@@ -14,7 +14,7 @@ import com.zalrotra.arabdigitalclockweather.preferences.PreferencesActivity;
 import com.zalrotra.utilities.AlarmAppLauncher;
 import com.zalrotra.utilities.NetworkUtils;
 import com.zalrotra.weather.WeatherRequester;
-import com.zalrotra.weather.util.ForecastType;
+import com.zalrotra.weather.util.ForecastViewType;
 import com.zalrotra.weatherinterface.WeatherForecastActivity;
 
 /**
@@ -72,9 +72,9 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
 
         LogUtils.appendLog("WidgetBroadcastReceiver.onReceive, " + intent.getAction());
 
-        // Every branch below reads AppState.Preferences, so the static fields are filled first
+        // Every branch below reads AppState.preferences, so the static fields are filled first
         // when they are still empty.
-        if (AppState.Preferences == null) {
+        if (AppState.preferences == null) {
             WidgetScheduler.initWidgetStaticFields(context);
         }
 
@@ -86,27 +86,27 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
             } else if (intent.getAction().equals("com.zalrotra.arabdigitalclockweather.HOURS_CLICKED")) {
                 // The default is the system alarm app; a chosen app is used only when this setting
                 // is off.
-                if (AppState.Preferences.getBoolean("useDefaultAlarmApplication", true)) {
+                if (AppState.preferences.getBoolean("useDefaultAlarmApplication", true)) {
                     AlarmAppLauncher.launchDefault(context);
                 } else {
-                    launchComponent(context, AppState.Preferences.getString("hourClickPackageName", ""),
-                            AppState.Preferences.getString("hourClickClassName", ""));
+                    launchComponent(context, AppState.preferences.getString("hourClickPackageName", ""),
+                            AppState.preferences.getString("hourClickClassName", ""));
                 }
             } else if (intent.getAction().equals("com.zalrotra.arabdigitalclockweather._MAIN_LAYOUT_CLICKED")) {
                 launchPreferences(context);
             } else if (intent.getAction().equals("com.zalrotra.arabdigitalclockweather.WEEKDAY_CLICKED")) {
-                launchComponent(context, AppState.Preferences.getString("weekdayClickPackageName", ""),
-                        AppState.Preferences.getString("weekdayClickClassName", ""));
+                launchComponent(context, AppState.preferences.getString("weekdayClickPackageName", ""),
+                        AppState.preferences.getString("weekdayClickClassName", ""));
             } else if (intent.getAction().equals("com.zalrotra.arabdigitalclockweather.MONTH_CLICKED")) {
-                launchComponent(context, AppState.Preferences.getString("monthClickPackageName", ""),
-                        AppState.Preferences.getString("monthClickClassName", ""));
+                launchComponent(context, AppState.preferences.getString("monthClickPackageName", ""),
+                        AppState.preferences.getString("monthClickClassName", ""));
             } else if (intent.getAction().equals("com.zalrotra.arabdigitalclockweather.MINUTES_CLICKED")) {
                 // The default tap on the minutes opens preferences.
-                if (AppState.Preferences.getBoolean("useDefaultMinutesAction", true)) {
+                if (AppState.preferences.getBoolean("useDefaultMinutesAction", true)) {
                     launchPreferences(context);
                 } else {
-                    launchComponent(context, AppState.Preferences.getString("minutesClickPackageName", ""),
-                            AppState.Preferences.getString("minutesClickClassName", ""));
+                    launchComponent(context, AppState.preferences.getString("minutesClickPackageName", ""),
+                            AppState.preferences.getString("minutesClickClassName", ""));
                 }
             } else if (!intent.getAction().equals("com.zalrotra.arabdigitalclockweather.BACKGROUND_CLICKED") &&
                     !intent.getAction().equals("com.zalrotra.arabdigitalclockweather.LOCATION_CLICKED")) {
@@ -130,7 +130,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
                 } else if (intent.getAction().equals("com.zalrotra.arabdigitalclockweather.WEATHER_FORECAST")) {
                     // Always opens the current forecast. The same value is put in the intent and
                     // in AppState.forecastView.
-                    ForecastType forecastView = ForecastType.CurrentForecast;
+                    ForecastViewType forecastView = ForecastViewType.CurrentForecast;
 
                     try {
                         // NEW_TASK with CLEAR_TASK starts the forecast in a fresh task, since the

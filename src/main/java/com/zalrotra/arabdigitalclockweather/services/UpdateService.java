@@ -122,7 +122,7 @@ public class UpdateService extends IntentService {
                         long seconds = (timeInMillis - sliuMillis) / 1000;
 
                         if (seconds > 60) {
-                            AppState.preferences.setLong("lastSoundUpdate", timeInMillis);
+                            AppState.preferences.putLong("lastSoundUpdate", timeInMillis);
                             if (!AppState.useMetric) {
                                 // The IntentService thread ends once this method returns, so
                                 // playback is posted to the main looper.

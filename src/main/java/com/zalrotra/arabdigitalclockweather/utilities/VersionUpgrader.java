@@ -5,8 +5,8 @@ import android.content.Context;
 import com.zalrotra.arabdigitalclockweather.AppState;
 import com.zalrotra.utilities.VersionUtils;
 import com.zalrotra.weather.WeatherCondition;
-import com.zalrotra.weather.conditions.ConditionList;
-import com.zalrotra.weather.conditions.ConditionUtils;
+import com.zalrotra.weather.alerts.ConditionList;
+import com.zalrotra.weather.alerts.AlertConditions;
 import com.zalrotra.weather.utilities.FileUtils;
 
 import java.io.File;
@@ -93,11 +93,11 @@ public final class VersionUpgrader {
      * caller ignores the result.
      */
     private static boolean migrateConditionPrefs(Context ctx) {
-        ConditionList conditions = ConditionUtils.load(ctx);
-        for (int i = 0; i < conditions.size(); i++) {
+        ConditionList conditions = AlertConditions.getConditions(ctx);
+        for (int i = 0; i < conditions.getCount(); i++) {
             int intValue = 0;
             try {
-                intValue = Integer.parseInt(conditions.get(i));
+                intValue = Integer.parseInt(conditions.getKey(i));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -125,7 +125,7 @@ public final class VersionUpgrader {
                 show = false;
             }
 
-            String key = ConditionUtils.getPreferenceKey(intValue);
+            String key = AlertConditions.getKey(intValue);
             AppState.preferences.putBoolean(key, show);
         }
         return true;

@@ -12,14 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.zalrotra.utilities.FontCache;
-import com.zalrotra.utilities.TimeUtils;
+import com.zalrotra.arabdigitalclockweather.utilities.TypefaceCache;
+import com.zalrotra.utilities.CalendarUtils;
 import com.zalrotra.weather.R;
 import com.zalrotra.weather.WeatherData;
 import com.zalrotra.weather.WeatherUtils;
 import com.zalrotra.weather.base.AppSettings;
 import com.zalrotra.weather.base.HourFormatter;
-import com.zalrotra.weather.base.NetworkChecker;
+import com.zalrotra.weather.util.NetworkChecker;
 import com.zalrotra.weather.base.WindSpeedUnit;
 import com.zalrotra.weather.data.DayForecast;
 import com.zalrotra.weather.data.HourForecast;
@@ -54,8 +54,8 @@ public final class ForecastSummaryFragment extends BaseForecastFragment implemen
             
             AppSettings.getInstance().useCelsius();
             
-            getSunriseHour(getWeatherData().getCurrent().sunrise);
-            getSunsetHour(getWeatherData().getCurrent().sunset);
+            getSunriseHour(getWeatherData().getCurrentConditions().sunrise);
+            getSunsetHour(getWeatherData().getCurrentConditions().sunset);
     
             // get today day
             int todayDay = ((DayForecast) getWeatherData().getDays().get(0)).dayOfWeek
@@ -78,7 +78,7 @@ public final class ForecastSummaryFragment extends BaseForecastFragment implemen
                     break;
                 }
     
-                DayForecast d = getWeatherData().getDay(w);
+                DayForecast d = getWeatherData().getForecastDay(w);
     
                 // init
                 LinearLayout detailsLayout = content;
@@ -117,13 +117,13 @@ public final class ForecastSummaryFragment extends BaseForecastFragment implemen
                         View todayIndicator = rowView.findViewById(R.id.todayIndicator);
                         View timeIndicator = rowView.findViewById(R.id.timeIndicatorBar);
     
-                        Typeface type = FontCache.getFont("roboto-medium.ttf", ctx);
+                        Typeface type = TypefaceCache.getTypeface("roboto-medium.ttf", ctx);
                         tvTime.setTypeface(type);
-                        type = FontCache.getFont("roboto-regular.ttf", ctx);
+                        type = TypefaceCache.getTypeface("roboto-regular.ttf", ctx);
                         tvDescription.setTypeface(type);
-                        type = FontCache.getFont("roboto-medium.ttf", ctx);
+                        type = TypefaceCache.getTypeface("roboto-medium.ttf", ctx);
                         tvTemp.setTypeface(type);
-                        type = FontCache.getFont("roboto-medium.ttf", ctx);
+                        type = TypefaceCache.getTypeface("roboto-medium.ttf", ctx);
                         tvWindSpeed.setTypeface(type);
     
                         // day
@@ -158,7 +158,7 @@ public final class ForecastSummaryFragment extends BaseForecastFragment implemen
 
                         // mark the current hour
                         if (dateCal.get(Calendar.DAY_OF_WEEK) == Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
-                            int currentHour = getHourOfDay(TimeUtils.getLocalTime(getLocation().timeZone));
+                            int currentHour = getHourOfDay(CalendarUtils.getCalendar(getLocation().timezone));
                             // Hour 0 is compared as 24, and the row for the hour before the
                             // current one is also marked.
                             int rowHour = hour.hour == 0 ? 24 : hour.hour;
@@ -214,22 +214,22 @@ public final class ForecastSummaryFragment extends BaseForecastFragment implemen
 		    	TextView tvCurrentCity = (TextView) getView().findViewById(R.id.tvCurrentCity);
 		    	ImageView icon = (ImageView) getView().findViewById(R.id.desc_icon);
 
-		    	Typeface type = FontCache.getFont("roboto-regular.ttf", getActivity());
+		    	Typeface type = TypefaceCache.getTypeface("roboto-regular.ttf", getActivity());
 		    	tvLbCurrentLocation.setTypeface(type);
 		    	tvLbCurrentLocation.setText(title);
-		    	type = FontCache.getFont("roboto-medium.ttf", getActivity());
+		    	type = TypefaceCache.getTypeface("roboto-medium.ttf", getActivity());
 		    	tvCurrentCity.setTypeface(type);
 
 		    	// wind scale
-		    	int descStr = WeatherUtils.getBeaufortScale(getWeatherData().getCurrent().windSpeed);
+		    	int descStr = WeatherUtils.getBeaufortScale(getWeatherData().getCurrentConditions().windSpeed);
 		    			
 		    	// speed
-		    	String windSpeed = WeatherUtils.formatWindSpeed(getWeatherData().getCurrent().wind, NetworkChecker.getWindSpeedUnit(AppSettings.getInstance().getWindSpeedUnitKey()));
+		    	String windSpeed = WeatherUtils.formatWindSpeed(getWeatherData().getCurrentConditions().wind, NetworkChecker.getWindSpeedUnit(AppSettings.getInstance().getWindSpeedUnitKey()));
 		    	// Same rule as the rows: the scale number offsets R.string.tab_wind's id.
 		    	tvCurrentCity.setText(getResources().getString(descStr + R.string.tab_wind) + ", " + windSpeed);
 		    			
 		    	// icon
-		    	icon.setImageResource(WeatherUtils.getWindDirectionIcon(getWeatherData().getCurrent().windDegree));	
+		    	icon.setImageResource(WeatherUtils.getWindDirectionIcon(getWeatherData().getCurrentConditions().windDegree));	
 		    } catch (Exception e) {
 		    	e.printStackTrace();
 			}
@@ -313,7 +313,7 @@ public final class ForecastSummaryFragment extends BaseForecastFragment implemen
     	int imageResourceId = 0;
       	try {     		
       		// Returns 0 if there is no data or the lookup throws.
-      		imageResourceId = WeatherIcons.getConditionImage(getWeatherData().getCurrent().conditionId, isDaylight(getLocationIndex()));
+      		imageResourceId = WeatherIcons.getConditionImage(getWeatherData().getCurrentConditions().condition, isDaylight(getLocationIndex()));
       	} catch (Exception e) {
       		e.printStackTrace();
       	}

@@ -14,15 +14,15 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zalrotra.astronomy.DaylightHelper;
-import com.zalrotra.utilities.FontCache;
-import com.zalrotra.utilities.TimeUtils;
+import com.zalrotra.arabdigitalclockweather.utilities.TypefaceCache;
+import com.zalrotra.utilities.CalendarUtils;
 import com.zalrotra.weather.R;
 import com.zalrotra.weather.WeatherCondition;
 import com.zalrotra.weather.WeatherData;
 import com.zalrotra.weather.WeatherUtils;
 import com.zalrotra.weather.base.AppSettings;
 import com.zalrotra.weather.base.HourFormatter;
-import com.zalrotra.weather.base.NetworkChecker;
+import com.zalrotra.weather.util.NetworkChecker;
 import com.zalrotra.weather.data.DayForecast;
 import com.zalrotra.weather.data.HourForecast;
 import com.zalrotra.weather.icons.WeatherIcons;
@@ -73,10 +73,10 @@ public final class HourlyForecastFragment extends BaseForecastFragment implement
 	        int todayStart = 0;	
 	        // Sunrise and sunset hours bound the window that DaylightHelper.isDaylight tests for
 	        // each row, which picks the temperature and icon variant.
-	        todayStart = getSunriseHour(getWeatherData().getCurrent().sunrise);
+	        todayStart = getSunriseHour(getWeatherData().getCurrentConditions().sunrise);
 	        
 	        int nextDayStart = 0;
-	        nextDayStart = getSunsetHour(getWeatherData().getCurrent().sunset);
+	        nextDayStart = getSunsetHour(getWeatherData().getCurrentConditions().sunset);
 	
 	        // get today day
 	        int todayDay = ((DayForecast) getWeatherData().getDays().get(0)).dayOfWeek
@@ -93,7 +93,7 @@ public final class HourlyForecastFragment extends BaseForecastFragment implement
 	        int counter = 0;
 	    	
 	    	NetworkChecker.getWindSpeedUnit(AppSettings.getInstance().getWindSpeedUnitKey());
-	        NetworkChecker.getRainfallUnit(AppSettings.getInstance().getPrecipitationUnitKey());
+	        NetworkChecker.getPrecipitationUnit(AppSettings.getInstance().getPrecipitationUnitKey());
 	
 	        // Only the first two days are used, and at most 24 rows in total. The counter is
 	        // checked here and again after each row.
@@ -101,7 +101,7 @@ public final class HourlyForecastFragment extends BaseForecastFragment implement
 	            if (counter >= 24)
 	                break;
 	
-	            DayForecast d = getWeatherData().getDay(w);
+	            DayForecast d = getWeatherData().getForecastDay(w);
 	
 	            // fill day details
 	            LinearLayout detailsLayout = content;
@@ -145,20 +145,20 @@ public final class HourlyForecastFragment extends BaseForecastFragment implement
 	                    View todayIndicator = rowView.findViewById(R.id.todayIndicator);
 	                    LinearLayout timeIndicator = (LinearLayout) rowView.findViewById(R.id.timeIndicator);
 	
-	                    Typeface type = FontCache.getFont("roboto-medium.ttf", ctx);
+	                    Typeface type = TypefaceCache.getTypeface("roboto-medium.ttf", ctx);
 	                    tvDate.setTypeface(type);
-	                    type = FontCache.getFont("roboto-regular.ttf", ctx);
+	                    type = TypefaceCache.getTypeface("roboto-regular.ttf", ctx);
 	                    tvDescription.setTypeface(type);
-	                    type = FontCache.getFont("roboto-medium.ttf", ctx);
+	                    type = TypefaceCache.getTypeface("roboto-medium.ttf", ctx);
 	                    tvTemp.setTypeface(type);
-	                    type = FontCache.getFont("roboto-thin.ttf", ctx);
+	                    type = TypefaceCache.getTypeface("roboto-thin.ttf", ctx);
 	                    tvHumidity.setTypeface(type);
 	                    tvChanceOfRain.setTypeface(type);
 	                    tvPressure.setTypeface(type);
 	                    tvWindDirection.setTypeface(type);
 	                    tvWindSpeed.setTypeface(type);
 	                    tvPrecipitation.setTypeface(type);
-	                    type = FontCache.getFont("roboto-medium.ttf", ctx);
+	                    type = TypefaceCache.getTypeface("roboto-medium.ttf", ctx);
 	                    tvCloudiness.setTypeface(type);
 	
 	                    // day
@@ -217,9 +217,9 @@ public final class HourlyForecastFragment extends BaseForecastFragment implement
 	
 	                    // icon
 	                    if (!AppSettings.getInstance().useIconDrawables()) {
-	                        ivIcon.setImageResource(WeatherIcons.getIconResource(hour.conditionId, currentIsCelsius));
+	                        ivIcon.setImageResource(WeatherIcons.getIconResource(hour.condition, currentIsCelsius));
 	                    } else {
-	                        ivIcon.setImageDrawable(WeatherIcons.getIconDrawable(hour.conditionId, currentIsCelsius));
+	                        ivIcon.setImageDrawable(WeatherIcons.getIconDrawable(hour.condition, currentIsCelsius));
 	                    }
 	
 	
@@ -227,7 +227,7 @@ public final class HourlyForecastFragment extends BaseForecastFragment implement
 	                    if (dateCal.get(Calendar.DAY_OF_WEEK) == Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
 	                        // Only rows whose computed weekday matches the device's weekday can be
 	                        // marked as the current hour.
-	                        int currentHour = getHourOfDay(TimeUtils.getLocalTime(getLocation().timeZone));
+	                        int currentHour = getHourOfDay(CalendarUtils.getCalendar(getLocation().timezone));
 	                        // Hour 0 is compared as 24. A row is marked when the local hour equals
 	                        // its hour or the hour after, so the 13:00 row is marked at both 13
 	                        // and 14.
@@ -276,9 +276,9 @@ public final class HourlyForecastFragment extends BaseForecastFragment implement
 		    	TextView tvCurrentTemp = (TextView) getView().findViewById(R.id.tvCurrentTemp);
 		    	TextView tvVUnit = (TextView) getView().findViewById(R.id.tvVUnit);
 
-		    	Typeface typeLight = FontCache.getFont("roboto-regular.ttf", getActivity());
-		    	Typeface type = FontCache.getFont("roboto-medium.ttf", getActivity());
-		    	Typeface typeThin = FontCache.getFont("roboto-thin.ttf", getActivity());
+		    	Typeface typeLight = TypefaceCache.getTypeface("roboto-regular.ttf", getActivity());
+		    	Typeface type = TypefaceCache.getTypeface("roboto-medium.ttf", getActivity());
+		    	Typeface typeThin = TypefaceCache.getTypeface("roboto-thin.ttf", getActivity());
 		    	tvLbCurrentLocation.setTypeface(typeLight);
 		    	tvCurrentLocation.setTypeface(type);
 		    	tvCurrentTemp.setTypeface(typeThin);
@@ -292,7 +292,7 @@ public final class HourlyForecastFragment extends BaseForecastFragment implement
 		    	// from the data and the daylight state.
 		    	if (AppSettings.getInstance().getWeatherServer() == WeatherData.WUN &&
                         getResources().getStringArray(R.array.weather_conditions)[WeatherCondition.CLOUDS_SUNNY.index].equals("Sunny")) {
-		    		tvCurrentLocation.setText(getWeatherData().getCurrent().conditionText);
+		    		tvCurrentLocation.setText(getWeatherData().getCurrentConditions().conditionText);
 		    	} else {
 		    		tvCurrentLocation.setText(WeatherUtils.getConditionText(getWeatherData(), isDaylight(getLocationIndex())));
 		    	}
@@ -302,7 +302,7 @@ public final class HourlyForecastFragment extends BaseForecastFragment implement
         		
 		    	// temperature				
 		    	String temperature = ""; 		
-				temperature += WeatherUtils.formatTemperature(getWeatherData().getCurrent().temperature, isCelsius, false);
+				temperature += WeatherUtils.formatTemperature(getWeatherData().getCurrentConditions().temperature, isCelsius, false);
 		    			
 		    	// unit label
 		    	String windDirection = "";
@@ -414,7 +414,7 @@ public final class HourlyForecastFragment extends BaseForecastFragment implement
     	// Returns 0 when the lookup throws, for example when there is no weather data yet.
     	int imageResourceId = 0;
       	try {     		
-      		imageResourceId = WeatherIcons.getConditionImage(getWeatherData().getCurrent().conditionId, isDaylight(getLocationIndex()));
+      		imageResourceId = WeatherIcons.getConditionImage(getWeatherData().getCurrentConditions().condition, isDaylight(getLocationIndex()));
       	} catch (Exception e) {
       		e.printStackTrace();
       	}

@@ -94,7 +94,7 @@ public class ExternalThemeSelectionActivity extends ActivityBase {
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.external_themes);
-		setActivityTitle(getResources().getString(R.string.external_theme_selection_name));
+		setActionBarTitle(getResources().getString(R.string.external_theme_selection_name));
 
         adManager = AdFactory.createAdManager(this,
                 AppSettings.getAdUnitId(this),

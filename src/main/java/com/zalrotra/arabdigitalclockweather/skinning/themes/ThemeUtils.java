@@ -98,7 +98,7 @@ public final class ThemeUtils {
         if (theme != null) {
             try {
                 String s = ObjectSerializer.serialize(theme);
-                AppState.Preferences.setString(prefsKey, s);
+                AppState.preferences.putString(prefsKey, s);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -121,7 +121,7 @@ public final class ThemeUtils {
         ThemeConfig r = null;
 
         try {
-            String s = AppState.Preferences.getString(prefsKey, "");
+            String s = AppState.preferences.getString(prefsKey, "");
             if (!s.equals("")) {
                 try {
                     Object o = ObjectSerializer.deserialize(s);

@@ -78,11 +78,11 @@ public class WidgetThemeSelectionActivity extends ActivityBase {
 
 
         // initialize ADS
-        adManager = AdFactory.create(this, AppSettings.getAdUnitId(this), AppSettings.getAdNetworkId(this), AppSettings.getAdOptions());
-        if (!adManager.initialize()) {
+        adManager = AdFactory.createAdManager(this, AppSettings.getAdUnitId(this), AppSettings.getAltAdUnitId(this), AppSettings.getAdProvider());
+        if (!adManager.isReady()) {
             finish();
         }
-        adManager.showAds();
+        adManager.start();
 
 
         // Skins are read only when there is no list yet. If the package is not installed, the list
@@ -161,7 +161,7 @@ public class WidgetThemeSelectionActivity extends ActivityBase {
 
                 // The id is stored as a string under "theme", while the whole ThemeConfig is
                 // serialized separately under "theme_data".
-                AppState.Preferences.setString("theme", String.valueOf(sel));
+                AppState.preferences.putString("theme", String.valueOf(sel));
                 tracker.trackEvent(context, "Appearance", "Widget skin", "Theme " + item.getId(), item.getId());
 
                 ThemeConfig theme = new ThemeConfig(sel, layoutType, packageName, skinName, textColor, textSize, accentColor, dateColor, knobColor, shadowColor);
@@ -169,15 +169,15 @@ public class WidgetThemeSelectionActivity extends ActivityBase {
 
                 ThemeUtils.saveTheme(theme, "theme_data");
 
-                AppState.Preferences.setBoolean("widgetInitialized", true);
+                AppState.preferences.putBoolean("widgetInitialized", true);
 
                 // Ids above 100 go through SkinLoaderTask, which copies the skin images to storage
                 // and then calls skinCallback. That callback closes the screen, so finish() is not
                 // called in this branch.
                 if (item.getId() > 100) {
                     new SkinLoaderTask(context, packageName, skinName, skinCallback).execute("");
-                    AppState.Preferences.setBoolean("useDefaultTextColors", true);
-                    AppState.Preferences.setBoolean("drawShadowOnTime", false);
+                    AppState.preferences.putBoolean("useDefaultTextColors", true);
+                    AppState.preferences.putBoolean("drawShadowOnTime", false);
                     Intent copyThemeIntent = new Intent();
                     copyThemeIntent.setAction("com.zalrotra.arabdigitalclockweather.DISABLE_CUSTOM_COLORS");
                     sendBroadcast(copyThemeIntent);
@@ -201,8 +201,8 @@ public class WidgetThemeSelectionActivity extends ActivityBase {
 
         @Override
         public void onComplete() {
-            AppState.Preferences.setBoolean("useDefaultTextColors", true);
-            AppState.Preferences.setBoolean("drawShadowOnTime", false);
+            AppState.preferences.putBoolean("useDefaultTextColors", true);
+            AppState.preferences.putBoolean("drawShadowOnTime", false);
 
             Intent restoreColorsIntent = new Intent();
             restoreColorsIntent.setAction("com.zalrotra.arabdigitalclockweather.DISABLE_CUSTOM_COLORS");
@@ -216,14 +216,14 @@ public class WidgetThemeSelectionActivity extends ActivityBase {
     public void onStart() {
         super.onStart();
         if (adManager != null) {
-            adManager.resume(this);
+            adManager.onResume(this);
         }
     }
 
     public void onResume() {
         super.onResume();
         if (adManager != null) {
-            adManager.resume(this);
+            adManager.onResume(this);
         }
     }
 
@@ -261,14 +261,14 @@ public class WidgetThemeSelectionActivity extends ActivityBase {
     public void onStop() {
         super.onStop();
         if (adManager != null) {
-            adManager.stop(this);
+            adManager.onStop(this);
         }
     }
 
     public void onDestroy() {
         super.onDestroy();
         if (adManager != null) {
-            adManager.destroy(this);
+            adManager.onDestroy(this);
         }
     }
 
