@@ -1,13 +1,14 @@
 package com.zalrotra.utilities;
 
+import com.zalrotra.weather.util.TimeZoneUtils;
+
 import java.util.Calendar;
-import java.util.TimeZone;
 
 public final class CalendarUtils {
     /**
-     * The current time in the given zone; an unknown id gives GMT, as TimeZone does.
+     * The current time in the given zone; an empty or unknown id gives the device zone.
      */
     public static Calendar getCalendar(String timezone) {
-        return Calendar.getInstance(TimeZone.getTimeZone(timezone));
+        return Calendar.getInstance(TimeZoneUtils.getTimeZone(timezone));
     }
 }

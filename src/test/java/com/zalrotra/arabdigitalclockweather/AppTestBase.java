@@ -3,6 +3,7 @@ package com.zalrotra.arabdigitalclockweather;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.zalrotra.arabdigitalclockweather.services.UpdateService;
@@ -18,6 +19,12 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected Application app;
     protected com.sun.net.httpserver.HttpServer server;
+    private final TimeZone deviceZone = TimeZone.getDefault();
 
     @Before
     public void resetAppState() {
@@ -42,11 +50,13 @@ public abstract class AppTestBase {
         AppState.lastUpdateTime = 0;
         Locations.list = null;
         WidgetScheduler.screenReceiver = null;
-        WidgetScheduler.lastWeatherCheck.add(java.util.Calendar.SECOND, -60);
+        WidgetScheduler.lastWeatherCheck.add(Calendar.SECOND, -60);
+        WidgetScheduler.lastTick.add(Calendar.SECOND, -60);
     }
 
     @After
-    public void stopServer() {
+    public void restore() {
+        TimeZone.setDefault(deviceZone);
         if (server != null) {
             server.stop(0);
         }
@@ -59,6 +69,23 @@ public abstract class AppTestBase {
                 .getMethod("start", File.class, int.class).invoke(null, new File("stubs/data"), 0);
         WidgetScheduler.initWidgetStaticFields(app);
         AppState.preferences.putString("weatherServerUrl", "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    /** Moves the device's zone so that the local time now reads hour:minute. */
+    protected void setLocalTime(int hour, int minute) {
+        long now = System.currentTimeMillis();
+        long wanted = (hour * 60L + minute) * 60000 + now % 60000;
+        long offset = ((wanted - now % 86400000) % 86400000 + 86400000 + 43200000) % 86400000 - 43200000;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "test"));
+    }
+
+    /** Runs the main looper until the condition holds (background work posts back to it). */
+    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Places a widget: Android calls the provider's onUpdate. Returns the widget id. */
