@@ -46,6 +46,7 @@ public abstract class AppTestBase {
         AppState.theme = null;
         AppState.locationData = null;
         AppState.locationIndex = 0;
+        AppState.layoutVariant = 0;
         AppState.isAutoRefresh = false;
         AppState.lastUpdateTime = 0;
         Locations.list = null;
