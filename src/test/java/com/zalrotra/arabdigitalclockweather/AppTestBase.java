@@ -2,12 +2,15 @@ package com.zalrotra.arabdigitalclockweather;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.zalrotra.arabdigitalclockweather.services.UpdateService;
 import com.zalrotra.location.Locations;
+import com.zalrotra.weather.WeatherCallback;
+import com.zalrotra.weather.WeatherRequester;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +90,19 @@ public abstract class AppTestBase {
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Asks for location 0's weather and waits for the answer; true when it arrived. */
+    protected boolean fetchWeather() throws InterruptedException {
+        final Boolean[] received = {null};
+        WeatherRequester.requestWeather(new WeatherCallback() {
+            @Override
+            public void onWeatherReceived(Context context, boolean receivedData, int error) {
+                received[0] = receivedData;
+            }
+        }, 0, "test", true);
+        waitFor(() -> received[0] != null);
+        return received[0];
     }
 
     /** Places a widget: Android calls the provider's onUpdate. Returns the widget id. */

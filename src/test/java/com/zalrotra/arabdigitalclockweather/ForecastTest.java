@@ -11,8 +11,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalrotra.location.Locations;
-import com.zalrotra.weather.WeatherCallback;
-import com.zalrotra.weather.WeatherRequester;
 import com.zalrotra.weather.forecast.ForecastSummaryFragment;
 import com.zalrotra.weather.forecast.HourlyForecastFragment;
 import com.zalrotra.weatherinterface.WeatherForecastActivity;
@@ -36,14 +34,7 @@ public class ForecastTest extends AppTestBase {
         Locations.Place place = Locations.list.getLocation(0);
         place.latitude = 30;
         place.longitude = 31;
-        final boolean[] done = {false};
-        WeatherRequester.requestWeather(new WeatherCallback() {
-            @Override
-            public void onWeatherReceived(android.content.Context context, boolean receivedData, int error) {
-                done[0] = true;
-            }
-        }, 0, "test", true);
-        waitFor(() -> done[0]);
+        assertTrue(fetchWeather());
     }
 
     private void openForecast() {

@@ -27,6 +27,7 @@ import com.zalrotra.arabdigitalclockweather.receivers.WidgetBroadcastReceiver;
 import com.zalrotra.arabdigitalclockweather.utilities.LogUtils;
 import com.zalrotra.weather.WeatherCondition;
 import com.zalrotra.weather.alerts.AlertConditions;
+import com.zalrotra.weatherinterface.AddLocationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,6 +83,8 @@ public class SettingsTest extends AppTestBase {
         AppState.preferences.putBoolean("useMyLocation", false);
         openSettings();
         assertTrue(fragment.findPreference("selectLocation").isEnabled());
+        click("selectLocation");
+        assertEquals(AddLocationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         click("useMyLocation");
         assertFalse(fragment.findPreference("selectLocation").isEnabled());
     }

@@ -12,9 +12,7 @@ import android.widget.TextView;
 import com.zalrotra.arabdigitalclockweather.receivers.WeatherAlarmScheduler;
 import com.zalrotra.arabdigitalclockweather.receivers.WeatherUpdateReceiver;
 import com.zalrotra.location.Locations;
-import com.zalrotra.weather.WeatherCallback;
 import com.zalrotra.weather.WeatherCondition;
-import com.zalrotra.weather.WeatherRequester;
 import com.zalrotra.weather.alerts.ActivityLauncher;
 import com.zalrotra.weather.alerts.AlertConditions;
 import com.zalrotra.weather.data.WeatherData;
@@ -29,6 +27,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,17 +41,6 @@ public class WeatherTest extends AppTestBase {
         place.longitude = 46.7;
         place.timezone = "Asia/Riyadh";
         return place;
-    }
-
-    private void fetchWeather() throws Exception {
-        final boolean[] done = {false};
-        WeatherRequester.requestWeather(new WeatherCallback() {
-            @Override
-            public void onWeatherReceived(Context context, boolean receivedData, int error) {
-                done[0] = true;
-            }
-        }, 0, "test", true);
-        waitFor(() -> done[0]);
     }
 
     private List<Notification> notifications() {
@@ -96,14 +84,7 @@ public class WeatherTest extends AppTestBase {
         server.stop(0);
         server = null;
 
-        final boolean[] result = {true};
-        WeatherRequester.requestWeather(new WeatherCallback() {
-            @Override
-            public void onWeatherReceived(Context context, boolean receivedData, int error) {
-                result[0] = receivedData;
-            }
-        }, 0, "test", true);
-        waitFor(() -> !result[0]);
+        assertFalse(fetchWeather());
         assertSame(old, Locations.list.getLocation(0).weatherData);
     }
 
