@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zalrotra.utilities.NetworkUtils;
 import com.zalrotra.weather.R;
 import com.zalrotra.weather.base.AppSettings;
 import com.zalrotra.weather.base.WeatherInterface;
@@ -129,7 +130,7 @@ public final class Locations {
             @Override
             public void run() {
                 try {
-                    final JSONArray found = new JSONArray(com.zalrotra.utilities.NetworkUtils.get(getServerUrl(context)
+                    final JSONArray found = new JSONArray(NetworkUtils.get(getServerUrl(context)
                             + "/find?lat=" + location.getLatitude() + "&lon=" + location.getLongitude()));
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override

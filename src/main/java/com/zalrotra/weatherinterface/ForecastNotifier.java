@@ -11,6 +11,9 @@ import com.zalrotra.utilities.NotificationUtils;
  */
 public final class ForecastNotifier {
 
+    /**
+     * Posts notification 10 + id, apart from the weather (1) and alert (2) notifications.
+     */
     public void show(Context context, String title, String subTitle, String text, int id) {
         NotificationUtils.showNotification(context, 10 + id, WeatherForecastActivity.class, R.drawable.tni_0_na,
                 title, subTitle + ": " + text);
