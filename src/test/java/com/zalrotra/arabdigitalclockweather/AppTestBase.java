@@ -75,10 +75,10 @@ public abstract class AppTestBase {
         AppState.preferences.putString("weatherServerUrl", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
-    /** Moves the device's zone so that the local time now reads hour:minute. */
+    /** Moves the device's zone so that the local time now reads hour:minute:00. */
     protected void setLocalTime(int hour, int minute) {
         long now = System.currentTimeMillis();
-        long wanted = (hour * 60L + minute) * 60000 + now % 60000;
+        long wanted = (hour * 60L + minute) * 60000;
         long offset = ((wanted - now % 86400000) % 86400000 + 86400000 + 43200000) % 86400000 - 43200000;
         TimeZone.setDefault(new SimpleTimeZone((int) offset, "test"));
     }
