@@ -18,6 +18,10 @@ import android.widget.TextView;
 
 import com.zalrotra.arabdigitalclockweather.preferences.PreferencesActivity;
 import com.zalrotra.location.Locations;
+import com.zalrotra.weather.WeatherCondition;
+import com.zalrotra.weather.data.DayForecast;
+import com.zalrotra.weather.data.HourForecast;
+import com.zalrotra.weather.data.WeatherData;
 import com.zalrotra.weatherinterface.AddLocationActivity;
 
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -51,9 +56,11 @@ public class LocationTest extends AppTestBase {
 
     @Test
     public void myLocationIsNamedStoredAndShown() throws Exception {
-        deviceAt(LocationManager.NETWORK_PROVIDER, 30.05, 31.23);
+        deviceAt(LocationManager.NETWORK_PROVIDER, 24.75, 46.65);
         startWeatherServer();
         AppState.preferences.putBoolean("useMyLocation", true);
+        // fresh weather, so only the new location asks for more
+        Locations.list.getLocation(0).weatherData = new WeatherData(new HourForecast(), new ArrayList<DayForecast>(), Calendar.getInstance());
         int id = placeWidget();
         runStartedServices();
 
@@ -64,17 +71,18 @@ public class LocationTest extends AppTestBase {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         runStartedServices();
-        waitFor(() -> name().equals("Cairo"));
+        waitFor(() -> name().equals("Riyadh"));
         shadowOf(Looper.getMainLooper()).idle();
         runStartedServices();
 
-        assertFalse(AppState.isEnabled);
-        assertEquals("Cairo", ((TextView) widgetView(id).findViewById(R.id.txtLocation)).getText().toString());
-        assertEquals("Africa/Cairo", Locations.list.getLocation(0).timezone);
+        assertEquals("Riyadh", ((TextView) widgetView(id).findViewById(R.id.txtLocation)).getText().toString());
+        assertEquals("Asia/Riyadh", Locations.list.getLocation(0).timezone);
+        assertEquals(24.75, Locations.list.getLocation(0).latitude, 0);
         // the location update asks for its weather
-        waitFor(() -> Locations.list.getLocation(0).weatherData != null);
+        waitFor(() -> Locations.list.getLocation(0).weatherData.getCurrentConditions().condition == WeatherCondition.OTHER_DUST);
+        assertFalse(AppState.isEnabled);
         // the stored location survives a new instance
-        assertEquals("Cairo", new Locations(app, false).getLocation(0).locationName);
+        assertEquals("Riyadh", new Locations(app, false).getLocation(0).locationName);
     }
 
     @Test
