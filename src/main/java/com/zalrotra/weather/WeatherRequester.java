@@ -41,7 +41,7 @@ public final class WeatherRequester {
             public void run() {
                 boolean received = false;
                 try {
-                    String url = settings.getHost().getSetting("weatherServerUrl", context.getString(R.string.weather_server_url))
+                    String url = Locations.getServerUrl(context)
                             + "/weather?lat=" + place.latitude + "&lon=" + place.longitude
                             + "&lang=" + URLEncoder.encode(settings.getHost().getWeatherLanguage(), "UTF-8");
                     place.weatherData = parse(new JSONObject(NetworkUtils.get(url)), place.timezone);
