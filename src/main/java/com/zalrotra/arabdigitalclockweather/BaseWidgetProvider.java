@@ -38,6 +38,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     @Override
+    public void onDisabled(Context context) {
+        WidgetScheduler.stopScreenMonitor(context);
+    }
+
+    @Override
     public void onReceive(Context context, Intent intent) {
         if (!SERVICE_ACTIONS.contains(intent.getAction())) {
             super.onReceive(context, intent);

@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zalrotra.arabdigitalclockweather.AppState;
 import com.zalrotra.utilities.NetworkUtils;
 import com.zalrotra.weather.R;
 import com.zalrotra.weather.base.AppSettings;
@@ -71,7 +72,8 @@ public final class Locations {
 
     /**
      * Makes the place location 0, saves it and broadcasts the location-updated action. A new name
-     * plays the location-changed sound.
+     * drops the old place's weather, so the update that follows fetches the new place's, and plays
+     * the location-changed sound.
      */
     public static void setLocation(Context context, JSONObject place, double latitude, double longitude) {
         WeatherInterface host = AppSettings.getInstance().getHost();
@@ -91,6 +93,8 @@ public final class Locations {
         host.saveSetting("location0_longitude", String.valueOf(longitude));
         host.saveSetting("location0_timezone", p.timezone);
         if (changed) {
+            p.weatherData = null;
+            AppState.lastUpdateTime = 0;
             host.playLocationChangedSound();
         }
         context.sendBroadcast(new Intent(host.getLocationUpdatedAction()));

@@ -79,7 +79,8 @@ public class LocationTest extends AppTestBase {
         assertEquals("Asia/Riyadh", Locations.list.getLocation(0).timezone);
         assertEquals(24.75, Locations.list.getLocation(0).latitude, 0);
         // the location update asks for its weather
-        waitFor(() -> Locations.list.getLocation(0).weatherData.getCurrentConditions().condition == WeatherCondition.OTHER_DUST);
+        waitFor(() -> Locations.list.getLocation(0).weatherData != null
+                && Locations.list.getLocation(0).weatherData.getCurrentConditions().condition == WeatherCondition.OTHER_DUST);
         assertFalse(AppState.isEnabled);
         // the stored location survives a new instance
         assertEquals("Riyadh", new Locations(app, false).getLocation(0).locationName);
@@ -147,6 +148,31 @@ public class LocationTest extends AppTestBase {
                 .anyMatch(i -> "com.zalrotra.dig.LOCATION_UPDATED".equals(i.getAction())));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNewPlaceShowsItsOwnWeather() throws Exception {
+        startWeatherServer();
+        AppState.preferences.putBoolean("useMyLocation", false);
+        int id = placeWidget();
+        runStartedServices();
+        for (String search : new String[]{"cai", "riy"}) {
+            AddLocationActivity activity = Robolectric.buildActivity(AddLocationActivity.class).setup().get();
+            final ListView list = (ListView) activity.findViewById(R.id.list);
+            ((EditText) activity.findViewById(R.id.et_search)).setText(search);
+            activity.findViewById(R.id.btn_search).performClick();
+            waitFor(() -> list.getAdapter().getCount() == 1);
+            // a minute after the last weather check
+            WidgetScheduler.lastWeatherCheck.add(Calendar.SECOND, -60);
+            list.performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
+            waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+            runStartedServices();
+        }
+        View view = widgetView(id);
+        assertEquals("Riyadh", ((TextView) view.findViewById(R.id.txtLocation)).getText().toString());
+        assertEquals("Dust", ((TextView) view.findViewById(R.id.txtWeatherCondition)).getText().toString());
     }
 
     @Test

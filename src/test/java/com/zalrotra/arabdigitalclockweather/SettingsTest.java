@@ -1,6 +1,8 @@
 package com.zalrotra.arabdigitalclockweather;
 
+import android.app.AlarmManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -8,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -23,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrotra.arabdigitalclockweather.preferences.PreferencesActivity;
+import com.zalrotra.arabdigitalclockweather.receivers.HourAlarmReceiver;
 import com.zalrotra.arabdigitalclockweather.receivers.WidgetBroadcastReceiver;
 import com.zalrotra.arabdigitalclockweather.utilities.LogUtils;
 import com.zalrotra.weather.WeatherCondition;
@@ -87,6 +91,36 @@ public class SettingsTest extends AppTestBase {
         assertEquals(AddLocationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         click("useMyLocation");
         assertFalse(fragment.findPreference("selectLocation").isEnabled());
+    }
+
+    private boolean hourAlarmScheduled() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+                .anyMatch(a -> shadowOf(a.operation).getSavedIntent().getComponent().getClassName()
+                        .equals(HourAlarmReceiver.class.getName()));
+    }
+
+    @Test
+    public void hourlySoundAppliesOnLeavingTheScreen() {
+        for (boolean tick : new boolean[]{true, false}) {
+            ActivityController<PreferencesActivity> controller = Robolectric.buildActivity(PreferencesActivity.class).setup();
+            activity = controller.get();
+            fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+            click("playHourSound");
+            assertEquals(tick, ((CheckBoxPreference) fragment.findPreference("playHourSound")).isChecked());
+            controller.pause();
+            assertEquals(tick, hourAlarmScheduled());
+        }
+    }
+
+    @Test
+    public void settingsReopenInAFreshProcess() {
+        ActivityController<PreferencesActivity> controller = Robolectric.buildActivity(PreferencesActivity.class).setup();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        resetAppState();
+        activity = Robolectric.buildActivity(PreferencesActivity.class).setup(state).get();
+        fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        assertNotNull(fragment.findPreference("useMyLocation"));
     }
 
     @Test

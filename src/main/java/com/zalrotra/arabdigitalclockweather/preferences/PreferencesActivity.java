@@ -12,8 +12,9 @@ public class PreferencesActivity extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The restored settings fragment reads the static fields in super.onCreate.
         WidgetScheduler.initWidgetStaticFields(this);
+        super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
                     .replace(android.R.id.content, new QuickPreferencesFragment()).commit();

@@ -9,6 +9,8 @@ import android.preference.PreferenceScreen;
 
 import com.zalrotra.arabdigitalclockweather.AppState;
 import com.zalrotra.arabdigitalclockweather.R;
+import com.zalrotra.arabdigitalclockweather.receivers.HourAlarmScheduler;
+import com.zalrotra.arabdigitalclockweather.receivers.WeatherAlarmScheduler;
 import com.zalrotra.weather.util.NetworkChecker;
 import com.zalrotra.weatherinterface.AddLocationActivity;
 
@@ -117,11 +119,19 @@ public final class QuickPreferencesFragment extends BasePreferenceFragment
     @Override
     public void onPause() {
         try {
-            // Only a changed setting is pushed on leaving the screen; any failure is printed and
-            // the pause still completes.
+            // Only a changed my-location setting is pushed on leaving the screen; the hour sound,
+            // activity log and weather alarm follow their settings. Any failure is printed and the
+            // pause still completes.
             if (useMyLocation != useMyLocationPref.isChecked()) {
                 AppState.locationData.setUseMyLocation(useMyLocationPref.isChecked(), "QuickPreferencesActivity");
             }
+            if (AppState.preferences.getBoolean("playHourSound", false)) {
+                HourAlarmScheduler.startHourAlarm(getActivity());
+            } else {
+                HourAlarmScheduler.stopHourAlarm(getActivity());
+            }
+            AppState.initialized = AppState.preferences.getBoolean("logActivity", false);
+            WeatherAlarmScheduler.startWeatherAlarm(getActivity(), true);
         } catch (Exception e) {
             e.printStackTrace();
         }
