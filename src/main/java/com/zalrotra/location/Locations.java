@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.zalrotra.arabdigitalclockweather.AppState;
+import com.zalrotra.arabdigitalclockweather.WidgetScheduler;
 import com.zalrotra.utilities.NetworkUtils;
 import com.zalrotra.weather.R;
 import com.zalrotra.weather.base.AppSettings;
@@ -95,6 +96,7 @@ public final class Locations {
         if (changed) {
             p.weatherData = null;
             AppState.lastUpdateTime = 0;
+            WidgetScheduler.lastWeatherCheck.add(13, -15);
             host.playLocationChangedSound();
         }
         context.sendBroadcast(new Intent(host.getLocationUpdatedAction()));

@@ -19,9 +19,6 @@ import android.widget.TextView;
 import com.zalrotra.arabdigitalclockweather.preferences.PreferencesActivity;
 import com.zalrotra.location.Locations;
 import com.zalrotra.weather.WeatherCondition;
-import com.zalrotra.weather.data.DayForecast;
-import com.zalrotra.weather.data.HourForecast;
-import com.zalrotra.weather.data.WeatherData;
 import com.zalrotra.weatherinterface.AddLocationActivity;
 
 import org.junit.Test;
@@ -29,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -59,8 +55,6 @@ public class LocationTest extends AppTestBase {
         deviceAt(LocationManager.NETWORK_PROVIDER, 24.75, 46.65);
         startWeatherServer();
         AppState.preferences.putBoolean("useMyLocation", true);
-        // fresh weather, so only the new location asks for more
-        Locations.list.getLocation(0).weatherData = new WeatherData(new HourForecast(), new ArrayList<DayForecast>(), Calendar.getInstance());
         int id = placeWidget();
         runStartedServices();
 
@@ -81,6 +75,9 @@ public class LocationTest extends AppTestBase {
         // the location update asks for its weather
         waitFor(() -> Locations.list.getLocation(0).weatherData != null
                 && Locations.list.getLocation(0).weatherData.getCurrentConditions().condition == WeatherCondition.OTHER_DUST);
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        runStartedServices();
+        assertEquals("Dust", ((TextView) widgetView(id).findViewById(R.id.txtWeatherCondition)).getText().toString());
         assertFalse(AppState.isEnabled);
         // the stored location survives a new instance
         assertEquals("Riyadh", new Locations(app, false).getLocation(0).locationName);
