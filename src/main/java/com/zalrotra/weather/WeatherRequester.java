@@ -27,13 +27,16 @@ import java.util.Calendar;
 public final class WeatherRequester {
 
     /**
-     * Runs the request on a background thread and stores the result on location 0. Then, on the
-     * main thread, the callback is told, or without one a successful update is broadcast.
+     * Runs the request on a background thread and stores the result on location 0, unless location 0
+     * has moved meanwhile (its own request follows then). Then, on the main thread, the callback is
+     * told, or without one a successful update is broadcast.
      */
     public static void requestWeather(final WeatherCallback callback, int locationIndex, String caller, boolean manual) {
         final AppSettings settings = AppSettings.getInstance();
         final Context context = settings.getContext();
         final Locations.Place place = Locations.list.getLocation(0);
+        final double latitude = place.latitude;
+        final double longitude = place.longitude;
         settings.log("[req] requestWeather from " + caller + ", index " + locationIndex + ", manual = " + manual);
         settings.getHost().setUpdating(true);
         new Thread(new Runnable() {
@@ -42,11 +45,14 @@ public final class WeatherRequester {
                 boolean received = false;
                 try {
                     String url = Locations.getServerUrl(context)
-                            + "/weather?lat=" + place.latitude + "&lon=" + place.longitude
+                            + "/weather?lat=" + latitude + "&lon=" + longitude
                             + "&lang=" + URLEncoder.encode(settings.getHost().getWeatherLanguage(), "UTF-8");
-                    place.weatherData = parse(new JSONObject(NetworkUtils.get(url)), place.timezone);
-                    AppState.lastUpdateTime = place.weatherData.getUpdateTime().getTimeInMillis();
-                    received = true;
+                    WeatherData data = parse(new JSONObject(NetworkUtils.get(url)), place.timezone);
+                    if (place.latitude == latitude && place.longitude == longitude) {
+                        place.weatherData = data;
+                        AppState.lastUpdateTime = data.getUpdateTime().getTimeInMillis();
+                        received = true;
+                    }
                 } catch (Exception e) {
                     settings.log("[req] weather request failed: " + e);
                 }
