@@ -18,6 +18,7 @@ import android.widget.RemoteViews;
 import com.zalrotra.arabdigitalclockweather.receivers.WidgetBroadcastReceiver;
 import com.zalrotra.arabdigitalclockweather.utilities.LogUtils;
 import com.zalrotra.arabdigitalclockweather.utilities.VersionInfo;
+import com.zalrotra.astronomy.DaylightHelper;
 import com.zalrotra.location.Locations;
 import com.zalrotra.time.TimeHelper;
 import com.zalrotra.utilities.CalendarUtils;
@@ -170,8 +171,6 @@ public final class ClockWidgetUpdater {
 
                 Calendar calendar = Calendar.getInstance();
                 boolean useLocalTime = false;
-                // The time always uses location 0's time zone, even when locationIndex is
-                // non-zero.
                 if (AppState.locationIndex != 0) {
                     useLocalTime = true;
                 } else {
@@ -182,7 +181,7 @@ public final class ClockWidgetUpdater {
 
                 if (useLocalTime) {
                     try {
-                        calendar = CalendarUtils.getCalendar(Locations.list.getLocation(0).timezone);
+                        calendar = CalendarUtils.getCalendar(Locations.list.getLocation(AppState.locationIndex).timezone);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -409,8 +408,10 @@ public final class ClockWidgetUpdater {
                     int locIndex = AppState.locationIndex;
                     if (wd != null) {
                         try {
-                            Calendar cal = getLocalCalendar(AppState.locationIndex);
-                            boolean isDay = TimeHelper.isDayTime(cal, wd.getCurrentConditions().sunrise, wd.getCurrentConditions().sunset);
+                            Calendar cal = getLocalCalendar(0);
+                            // Without current conditions, day or night follows the sun's position.
+                            boolean isDay = wd.getCurrentConditions() == null ? DaylightHelper.isSunUp(cal, latitude, longitude)
+                                    : TimeHelper.isDayTime(cal, wd.getCurrentConditions().sunrise, wd.getCurrentConditions().sunset);
                             views.setTextColor(R.id.txtDegrees, getTextColor("temperatureColor"));
                             views.setTextColor(R.id.txtWeatherCondition, getTextColor("weatherConditionColor"));
                             views.setTextColor(R.id.txtHi, getTextColor("hiColor"));
@@ -443,23 +444,26 @@ public final class ClockWidgetUpdater {
                             boolean useMetric = NetworkChecker.isMetric();
                             int hi = TemperatureUtils.convert(wd.getForecastDay(0).highTemperature, useMetric);
                             int lo = TemperatureUtils.convert(wd.getForecastDay(0).lowTemperature, useMetric);
-                            int crt = TemperatureUtils.convert(wd.getCurrentConditions().temperature, useMetric);
+                            // Without current conditions only the forecast's high and low show.
+                            if (wd.getCurrentConditions() != null) {
+                                int crt = TemperatureUtils.convert(wd.getCurrentConditions().temperature, useMetric);
 
-                            // adjust hi/low for current temp just in case
-                            if (crt < lo) {
-                                lo = crt;
-                            }
-                            if (crt > hi) {
-                                hi = crt;
+                                // adjust hi/low for current temp just in case
+                                if (crt < lo) {
+                                    lo = crt;
+                                }
+                                if (crt > hi) {
+                                    hi = crt;
+                                }
+                                views.setTextViewText(R.id.txtDegrees, "" + crt + "\u00b0");
                             }
 
                             // The shown range always includes the current temperature. For
                             // example, hi 20, lo 12 and current 23 show hi 23.
                             views.setTextViewText(R.id.txtHi, "" + hi + "\u00b0");
                             views.setTextViewText(R.id.txtLo, "" + lo + "\u00b0");
-                            views.setTextViewText(R.id.txtDegrees, "" + crt + "\u00b0");
 
-                            String weatherConditionText = wd.getCurrentConditions().conditionText;
+                            String weatherConditionText = wd.getCurrentConditions() == null ? null : wd.getCurrentConditions().conditionText;
 
                             // A null, blank or "...available..." text falls back to forecast day
                             // 0's description.

@@ -60,10 +60,11 @@ public class ForecastTest extends AppTestBase {
         assertEquals("Sunny", text(activity.getWindow().getDecorView(), R.id.tvCurrentLocation));
         assertEquals("73\u00b0", text(activity.getWindow().getDecorView(), R.id.tvCurrentTemp));
         assertEquals("F", text(activity.getWindow().getDecorView(), R.id.tvVUnit));
-        // hours 12..21 of both days, the current hour marked
-        assertEquals(8, rows().getChildCount());
+        // hours 12..21 of today, then all of the next day, the current hour marked
+        assertEquals(12, rows().getChildCount());
         View first = rows().getChildAt(0);
         assertEquals("12 PM", text(first, R.id.tvDescription));
+        assertEquals("12 AM", text(rows().getChildAt(4), R.id.tvDescription));
         assertEquals(View.VISIBLE, first.findViewById(R.id.todayIndicator).getVisibility());
         assertEquals(View.GONE, rows().getChildAt(1).findViewById(R.id.todayIndicator).getVisibility());
         assertNotNull(((ImageView) first.findViewById(R.id.ivIcon)).getDrawable());
@@ -84,7 +85,7 @@ public class ForecastTest extends AppTestBase {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ForecastSummaryFragment);
         // 14 km/h is force 3
         assertEquals("Gentle breeze, 9 mph W", text(activity.getWindow().getDecorView(), R.id.tvCurrentCity));
-        assertEquals(8, rows().getChildCount());
+        assertEquals(12, rows().getChildCount());
         assertNotNull(((ImageView) rows().getChildAt(0).findViewById(R.id.ivWindDirection)).getDrawable());
     }
 
@@ -105,7 +106,7 @@ public class ForecastTest extends AppTestBase {
         Thread.sleep(5);
         rows().removeAllViews();
         activity.onRefresh();
-        waitFor(() -> rows().getChildCount() == 8);
+        waitFor(() -> rows().getChildCount() == 12);
         assertTrue(AppState.lastUpdateTime > before);
     }
 

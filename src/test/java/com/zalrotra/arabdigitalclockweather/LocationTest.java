@@ -119,6 +119,12 @@ public class LocationTest extends AppTestBase {
         ((CheckBoxPreference) fragment.findPreference("useMyLocation")).setChecked(true);
         controller.pause();
         waitFor(() -> name().equals("Riyadh"));
+
+        // ticked back off after the push, leaving the screen again turns it off
+        controller.resume();
+        ((CheckBoxPreference) fragment.findPreference("useMyLocation")).setChecked(false);
+        controller.pause();
+        assertFalse(Locations.useMyLocation);
     }
 
     @Test

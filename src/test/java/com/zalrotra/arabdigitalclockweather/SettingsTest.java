@@ -210,6 +210,8 @@ public class SettingsTest extends AppTestBase {
         WidgetScheduler.initWidgetStaticFields(app);
         assertEquals("1", AppState.preferences.getString("weatherServer", ""));
         assertEquals(130, AppState.preferences.getInt("appVersionCode", 0));
+        // the later steps run too
+        assertFalse(AppState.preferences.getBoolean(AlertConditions.getKey(WeatherCondition.CLOUDS_SUNNY.code), true));
 
         AppState.widgetUpdater = null;
         AppState.preferences.putInt("appVersionCode", 120);

@@ -59,7 +59,12 @@ public class WeatherTest extends AppTestBase {
         int id = placeWidget();
         runStartedServices();
 
+        AppState.preferences.putString("refreshPeriod", "30");
+        long now = System.currentTimeMillis();
         new WeatherUpdateReceiver().onReceive(app, new Intent(app, WeatherUpdateReceiver.class));
+        // the firing schedules the next one
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertTrue(alarms.getScheduledAlarms().stream().anyMatch(a -> Math.abs(a.triggerAtTime - now - 30 * 60000) < 5000));
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         runStartedServices();
 
@@ -95,10 +100,14 @@ public class WeatherTest extends AppTestBase {
         AppState.preferences.putString("refreshPeriod", "30");
         long now = System.currentTimeMillis();
         WeatherAlarmScheduler.startWeatherAlarm(app, true);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertTrue(Math.abs(alarm.triggerAtTime - now - 30 * 60000) < 5000);
         assertEquals(WeatherUpdateReceiver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        // a registered alarm is kept, not pushed later
+        AppState.preferences.putString("refreshPeriod", "60");
+        WeatherAlarmScheduler.startWeatherAlarm(app, false);
+        assertEquals(alarm.triggerAtTime, alarms.peekNextScheduledAlarm().triggerAtTime);
 
         AppState.preferences.putString("refreshPeriod", "0");
         WeatherAlarmScheduler.startWeatherAlarm(app, true);

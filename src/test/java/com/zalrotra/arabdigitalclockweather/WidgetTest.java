@@ -117,6 +117,19 @@ public class WidgetTest extends AppTestBase {
         assertEquals("20", text(view, R.id.txtBatteryLevel));
         assertEquals(app.getResources().getColor(R.color.ColorBatteryLow),
                 ((TextView) view.findViewById(R.id.txtBatteryLevel)).getCurrentTextColor());
+
+        // without current conditions the forecast's condition, range and icon show
+        WeatherData weather = Locations.list.getLocation(0).weatherData;
+        weather.getForecastDay(0).conditionText = "Rain";
+        Locations.list.getLocation(0).weatherData = new WeatherData(null, weather.getDays(), Calendar.getInstance());
+        WidgetScheduler.sendUpdateBroadcast(app);
+        runStartedServices();
+        view = widgetView(id);
+        assertEquals("Rain", text(view, R.id.txtWeatherCondition));
+        assertEquals("", text(view, R.id.txtDegrees));
+        assertEquals("25\u00b0", text(view, R.id.txtHi));
+        assertEquals("13\u00b0", text(view, R.id.txtLo));
+        assertNotNull(((ImageView) view.findViewById(R.id.imgCurrentWeather)).getDrawable());
     }
 
     @Test

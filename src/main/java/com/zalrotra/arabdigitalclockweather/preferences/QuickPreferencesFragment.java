@@ -79,8 +79,9 @@ public final class QuickPreferencesFragment extends BasePreferenceFragment
             visibilityPref.setOnPreferenceChangeListener(this);
         }
 
-        // This is the stored flag as it was when the screen opened. onPause compares against it,
-        // so location data is told only when the box was actually toggled.
+        // This is the flag location data last had: the stored one when the screen opened, then
+        // each one onPause pushes. onPause compares against it, so location data is told only
+        // when the box was actually toggled.
         useMyLocation = AppState.preferences.getBoolean("useMyLocation", true);
 
         // Shows each stored unit's label on open; later choices arrive through onPreferenceChange.
@@ -124,6 +125,7 @@ public final class QuickPreferencesFragment extends BasePreferenceFragment
             // pause still completes.
             if (useMyLocation != useMyLocationPref.isChecked()) {
                 AppState.locationData.setUseMyLocation(useMyLocationPref.isChecked(), "QuickPreferencesActivity");
+                useMyLocation = useMyLocationPref.isChecked();
             }
             if (AppState.preferences.getBoolean("playHourSound", false)) {
                 HourAlarmScheduler.startHourAlarm(getActivity());

@@ -44,7 +44,7 @@ public final class WeatherAlarmScheduler {
         Intent alarmIntent = new Intent(context,WeatherUpdateReceiver.class);
         // FLAG_NO_CREATE returns null instead of creating a PendingIntent, so this only checks
         // whether one already exists.
-        boolean alarmRunning = (PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_NO_CREATE) != null);
+        boolean alarmRunning = (PendingIntent.getBroadcast(context, 100, alarmIntent, PendingIntent.FLAG_NO_CREATE) != null);
         if (alarmRunning) {
             LogUtils.appendLog("[wal] Alarm is running...");
             if (!forceRestart) return;

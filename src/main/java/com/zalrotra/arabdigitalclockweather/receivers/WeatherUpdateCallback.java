@@ -31,7 +31,7 @@ final class WeatherUpdateCallback extends WeatherCallback {
                 AppState.getWeatherProvider("weatherResult");
                 // broadcast this new weather to widgets
                 Intent broadcastIntent = new Intent("com.zalrotra.dig.WEATHER_UPDATED");
-                broadcastIntent.getIntExtra(WeatherKeys.RESULT_EXTRA, weatherClientError);
+                broadcastIntent.putExtra(WeatherKeys.RESULT_EXTRA, weatherClientError);
                 context.sendBroadcast(broadcastIntent);
 
                 if (AppState.preferences.getBoolean("displayWeatherForecastNotification", false)) {

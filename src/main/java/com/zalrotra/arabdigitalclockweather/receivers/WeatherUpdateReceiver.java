@@ -89,7 +89,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
             temperature = TemperatureUtils.convert(currentWeather.getCurrentConditions().temperature, useMetric);
 
             // icons
-            isNight = !TimeHelper.isDayTime(getLocalTimeForLocation(AppState.locationIndex),
+            isNight = !TimeHelper.isDayTime(getLocalTimeForLocation(0),
                     currentWeather.getCurrentConditions().sunrise,
                     currentWeather.getCurrentConditions().sunset);
 
@@ -159,7 +159,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
         // On API levels above 22 the next weather alarm is scheduled again on every firing.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             LogUtils.appendLog("[wal] Rescheduling weather alarm");
-            WeatherAlarmScheduler.startWeatherAlarm(context, false);
+            WeatherAlarmScheduler.startWeatherAlarm(context, true);
         }
     }
 }

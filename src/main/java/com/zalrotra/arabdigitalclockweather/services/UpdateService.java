@@ -152,7 +152,13 @@ public class UpdateService extends IntentService {
                     boolean notifyOnLocationUpdates = AppState.preferences.getBoolean("notifyOnLocationUpdates", false);
                     if (notifyOnLocationUpdates) {
                         if (!AppState.useMetric) {
-                            SoundPlayer.play(UpdateService.this, R.raw.location_updated);
+                            // Posted to the main looper, as for the weather sound.
+                            new Handler(getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    SoundPlayer.play(UpdateService.this, R.raw.location_updated);
+                                }
+                            });
                         }
                     }
 

@@ -83,7 +83,6 @@ public class LogUtils{
         localTextView.setText(str);
         localTextView.setMovementMethod(LinkMovementMethod.getInstance());
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        logDialog = builder.create();
         builder.setTitle(title);
         builder.setView(localTextView);
         builder.setNeutralButton(ctx.getResources().getString(R.string.cookies_ok), new DialogInterface.OnClickListener()
@@ -92,8 +91,7 @@ public class LogUtils{
             {
             }
         });
-        builder.show();
-        logDialog.dismiss();
+        logDialog = builder.show();
     }
 
     /**
@@ -148,10 +146,13 @@ public class LogUtils{
                 String date = time.format("%Y.%m.%d %H:%M");
 
                 FileWriter writer = new FileWriter(logFile, true);
-                writer.write(date + " - " + message +
-                        "\n");
-                writer.flush();
-                writer.close();
+                try {
+                    writer.write(date + " - " + message +
+                            "\n");
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -168,9 +169,12 @@ public class LogUtils{
         boolean result = true;
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
@@ -217,6 +221,11 @@ public class LogUtils{
         if (!quietMode) {
             MediaPlayer mp = MediaPlayer.create(context, R.raw.time_beep);
             if ( mp != null ) {
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 mp.start();
             }
         }

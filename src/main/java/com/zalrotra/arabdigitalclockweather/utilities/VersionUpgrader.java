@@ -48,17 +48,19 @@ public final class VersionUpgrader {
                 if (curVersionCode > 1) {
                     LogUtils.appendLog(">>>>>>> In UpdateVersion, curVersionCode = " + newVersionCode);
 
-                    // Only the first matching step of this chain runs. Upgrading from 100 applies
-                    // the 101 step and none of the later ones.
+                    // Every step above the stored code runs, in order. Upgrading from 100 applies
+                    // them all.
                     if (curVersionCode < 101) {
                         LogUtils.appendLog("Updating to version 101...");
                         // Code "1" maps to OWM in AppSettings.getWeatherServer.
                         AppState.preferences.putString("weatherServer", "1");
                         AppState.preferences.putBoolean("displayLocationTime", false);
-                    } else if (curVersionCode < 102) {
+                    }
+                    if (curVersionCode < 102) {
                         LogUtils.appendLog("Updating to version 102...");
                         FileUtils.deleteFiles(new File(AppSettings.getAppDir()), "gtz");
-                    } else if (curVersionCode < 105) {
+                    }
+                    if (curVersionCode < 105) {
                         LogUtils.appendLog("Updating to version 105...");
                         String key = "dailyForecastDateFormat";
                         String def = "M/d";
@@ -67,13 +69,15 @@ public final class VersionUpgrader {
                         if (!(dateFormat.equals("M/d") || dateFormat.equals("d/M") || dateFormat.equals("M.d") || dateFormat.equals("d.M") || dateFormat.equals("M-d") || dateFormat.equals("d-M"))) {
                             AppState.preferences.putString(key, def);
                         }
-                    } else if (curVersionCode < 110) {
+                    }
+                    if (curVersionCode < 110) {
                         LogUtils.appendLog("Updating to version 110...");
                         // weather server, foreca
                         if (AppState.preferences.getString("weatherServer", AppSettings.getDefaultServerCode()).equals("2")) {
                             AppState.preferences.putString("weatherServer", AppSettings.getDefaultServerCode());
                         }
-                    } else if (curVersionCode < 124) {
+                    }
+                    if (curVersionCode < 124) {
                         // update weather condition list
                         migrateConditionPrefs(c);
                     }

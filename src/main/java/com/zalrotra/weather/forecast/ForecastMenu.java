@@ -33,7 +33,7 @@ public final class ForecastMenu {
         // outside the popup can dismiss it.
         popup.setFocusable(true);
 
-        popup.setAnimationStyle(android.R.anim.fade_out);
+        popup.setAnimationStyle(android.R.style.Animation_Toast);
         popup.setOutsideTouchable(true);
 
     	inflater = (LayoutInflater) 
@@ -55,7 +55,7 @@ public final class ForecastMenu {
         anchorView.getLocationOnScreen(location);
 
         // Measured before showing so its width is known for positioning.
-        contentLayout.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        contentLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
         // For example, an anchor at x 900 that is 60 wide, with a 300-wide menu, gives x 660. Both
         // right edges then sit at 960.

@@ -84,7 +84,7 @@ public final class ForecastSummaryFragment extends BaseForecastFragment implemen
                 LinearLayout detailsLayout = content;
     
                 // fill day details
-                int h = WeatherUtils.getFirstHourIndex(getWeatherData(), getLocationIndex());
+                int h = w == 0 ? WeatherUtils.getFirstHourIndex(getWeatherData(), getLocationIndex()) : 0;
                 while (h < d.hours.size()) {
     
                     // the hour wrapped around, so this row belongs to the next day

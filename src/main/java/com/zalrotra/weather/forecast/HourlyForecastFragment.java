@@ -105,8 +105,8 @@ public final class HourlyForecastFragment extends BaseForecastFragment implement
 	
 	            // fill day details
 	            LinearLayout detailsLayout = content;
-	            // Both days start from the same first-hour index rather than from 0.
-	            int h = WeatherUtils.getFirstHourIndex(getWeatherData(), getLocationIndex());
+	            // Today starts from the hour that covers now, the next day from its first hour.
+	            int h = w == 0 ? WeatherUtils.getFirstHourIndex(getWeatherData(), getLocationIndex()) : 0;
 	            while (h < d.hours.size()) {
 	
 	                // the hour wrapped around, so this row belongs to the next day

@@ -137,7 +137,7 @@ public final class SkinLoaderTask extends AsyncTask {
     }
 
     /**
-     * Posts the toast through a Looper created on a new thread, because this is called from
+     * Posts the toast to the main Looper from a new thread, because this is called from
      * doInBackground rather than the UI thread.
      */
     private void showStatus(final String message) {
@@ -145,7 +145,7 @@ public final class SkinLoaderTask extends AsyncTask {
             @Override
             public void run() {
                 Looper.prepare();
-                Handler handler = new Handler();
+                Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     public void run() {
                         LogUtils.showToast(context, message);

@@ -81,6 +81,7 @@ public class WidgetThemeSelectionActivity extends ActivityBase {
         adManager = AdFactory.createAdManager(this, AppSettings.getAdUnitId(this), AppSettings.getAltAdUnitId(this), AppSettings.getAdProvider());
         if (!adManager.isReady()) {
             finish();
+            return;
         }
         adManager.start();
 
