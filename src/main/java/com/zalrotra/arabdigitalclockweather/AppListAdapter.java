@@ -57,10 +57,11 @@ public final class AppListAdapter extends ArrayAdapter {
 
         holder.label.setText(((ResolveInfo) applications.get(position)).activityInfo.loadLabel(packageManager));
         try {
-            // If the package cannot be found, a recycled row keeps the icon it showed before.
+            // If the package cannot be found, the row shows the default icon, not a recycled row's old one.
             holder.icon.setImageDrawable(
                     packageManager.getApplicationIcon(((ResolveInfo) applications.get(position)).activityInfo.packageName));
         } catch (PackageManager.NameNotFoundException e) {
+            holder.icon.setImageDrawable(packageManager.getDefaultActivityIcon());
             e.printStackTrace();
         }
 
