@@ -50,6 +50,10 @@ public class LocationTest extends AppTestBase {
         return Locations.list.getLocation(0).locationName;
     }
 
+    private String condition(int widgetId) {
+        return ((TextView) widgetView(widgetId).findViewById(R.id.txtWeatherCondition)).getText().toString();
+    }
+
     @Test
     public void myLocationIsNamedStoredAndShown() throws Exception {
         deviceAt(LocationManager.NETWORK_PROVIDER, 24.75, 46.65);
@@ -75,9 +79,10 @@ public class LocationTest extends AppTestBase {
         // the location update asks for its weather
         waitFor(() -> Locations.list.getLocation(0).weatherData != null
                 && Locations.list.getLocation(0).weatherData.getCurrentConditions().condition == WeatherCondition.OTHER_DUST);
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        // its broadcast may already have been handled with an earlier one's
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null || condition(id).equals("Dust"));
         runStartedServices();
-        assertEquals("Dust", ((TextView) widgetView(id).findViewById(R.id.txtWeatherCondition)).getText().toString());
+        assertEquals("Dust", condition(id));
         assertFalse(AppState.isEnabled);
         // the stored location survives a new instance
         assertEquals("Riyadh", new Locations(app, false).getLocation(0).locationName);
