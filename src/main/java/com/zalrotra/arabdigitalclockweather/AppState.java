@@ -14,10 +14,10 @@ import java.util.Locale;
 @SuppressWarnings({"FieldCanBeLocal", "FieldMayBeFinal", "SameReturnValue"})
 public final class AppState {
 
-    // Lazily created singleton; after the first call the provider argument is ignored.
-    public static DigWidgetInterface getWeatherProvider(String provider) {
+    // Lazily created singleton; after the first call the caller argument is ignored.
+    public static DigWidgetInterface getWeatherProvider(String caller) {
         if (weatherProvider == null) {
-            weatherProvider = new DigWidgetInterface(provider);
+            weatherProvider = new DigWidgetInterface(caller);
         }
         return weatherProvider;
     }
@@ -48,38 +48,38 @@ public final class AppState {
     }
 
     // Process-wide state shared through static fields, reset only when the class is loaded.
-    public static boolean initialized = false;
+    public static boolean logActivity = false;
     private static DigWidgetInterface weatherProvider = null;
 
-    public static int updateCounter, widgetCount, refreshCount;
+    public static int updateCounter, alertsTaskCount, refreshCount;
     public static Locations locationData;
-    public static boolean isAutoRefresh;
-    public static boolean isEnabled;
+    public static boolean manualRequest;
+    public static boolean isUpdating;
     public static Prefs preferences;
     public static ThemeConfig theme;
     public static Context appContext;
     public static int locationIndex;
     public static ClockWidgetUpdater widgetUpdater;
-    public static int layoutVariant;
-    public static boolean debugEnabled;
-    public static boolean useMetric;
+    public static int lastWifiStatus;
+    public static boolean forceWeatherUpdate;
+    public static boolean screenOff;
     public static ForecastType forecastType = ForecastType.forecast_default;
     public static ForecastViewType forecastView = ForecastViewType.CurrentForecast;
-    public static boolean isRefreshing = false;
+    public static boolean isTablet = false;
     public static long lastUpdateTime = 0;
 
     static {
         updateCounter = 0;
         locationData = null;
-        isAutoRefresh = false;
-        isEnabled = true;
+        manualRequest = false;
+        isUpdating = true;
         preferences = null;
         theme = null;
         appContext = null;
         locationIndex = 0;
         widgetUpdater = null;
-        layoutVariant = 0;
-        debugEnabled = false;
-        useMetric = false;
+        lastWifiStatus = 0;
+        forceWeatherUpdate = false;
+        screenOff = false;
     }
 }

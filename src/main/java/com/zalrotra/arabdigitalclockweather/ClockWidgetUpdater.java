@@ -440,7 +440,6 @@ public final class ClockWidgetUpdater {
                             }
                             views.setTextViewText(R.id.txtWeatherCondition, condition);
 
-                            // Units follow NetworkChecker.isMetric, not AppState.useMetric.
                             boolean useMetric = NetworkChecker.isMetric();
                             int hi = TemperatureUtils.convert(wd.getForecastDay(0).highTemperature, useMetric);
                             int lo = TemperatureUtils.convert(wd.getForecastDay(0).lowTemperature, useMetric);

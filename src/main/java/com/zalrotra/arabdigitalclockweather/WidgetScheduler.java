@@ -93,9 +93,8 @@ public final class WidgetScheduler {
             lastWeatherCheck = Calendar.getInstance();
         }
         LogUtils.appendLog("[upd] updateWeather, nightTime = " + isNightTime());
-        // useMetric holds "screen is off", as set in initWidgetStaticFields. Updates are therefore
-        // skipped only while the screen is off inside the night window.
-        if (isNightTime() && AppState.useMetric) {
+        // Updates are skipped only while the screen is off inside the night window.
+        if (isNightTime() && AppState.screenOff) {
             z = false;
         }
 
@@ -139,11 +138,11 @@ public final class WidgetScheduler {
                         AppState.preferences = new Prefs(context, "com.zalrotra.arabdigitalclockweather");
                     }
 
-                    AppState.isRefreshing = context.getResources().getBoolean(R.bool.isTablet) &&
+                    AppState.isTablet = context.getResources().getBoolean(R.bool.isTablet) &&
                             (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 
-                    // appendLog writes nothing until AppState.initialized is set a few lines
-                    // below, so this line is recorded only if initialized was already true.
+                    // appendLog writes nothing until AppState.logActivity is set a few lines
+                    // below, so this line is recorded only if logActivity was already true.
                     LogUtils.appendLog("[wdg] Creating widget static fields");
                     AppState.appContext = context;
 
@@ -155,14 +154,14 @@ public final class WidgetScheduler {
 
                     PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     // isInteractive exists from API 20 on, and older versions use isScreenOn. In
-                    // both cases useMetric becomes true when the screen is off.
+                    // both cases screenOff becomes true when the screen is off.
                     if (Build.VERSION.SDK_INT < 20) {
-                        AppState.useMetric = !powerManager.isScreenOn();
+                        AppState.screenOff = !powerManager.isScreenOn();
                     } else {
-                        AppState.useMetric = !powerManager.isInteractive();
+                        AppState.screenOff = !powerManager.isInteractive();
                     }
 
-                    AppState.initialized = AppState.preferences.getBoolean("logActivity", false);
+                    AppState.logActivity = AppState.preferences.getBoolean("logActivity", false);
                     com.zalrotra.weather.base.AppSettings.setInstance(AppState.getWeatherProvider("WidgetUtils"));
                     VersionUpgrader.upgradeIfNeeded(context);
                     if (AppState.theme == null) {
@@ -271,14 +270,14 @@ public final class WidgetScheduler {
                     z = true;
                 } else {
                     // refreshPeriod is in minutes, with a default of 180. A value of 0 or less
-                    // turns off periodic refresh unless debugEnabled is set. Example: with 180, an
+                    // turns off periodic refresh unless forceWeatherUpdate is set. Example: with 180, an
                     // update 200 minutes old triggers a refresh.
                     int parseInt = Integer.parseInt(AppState.preferences.getString("refreshPeriod", "180"));
-                    if (parseInt > 0 || AppState.debugEnabled) {
+                    if (parseInt > 0 || AppState.forceWeatherUpdate) {
                         Locations.list.getLocation(0);
                         int a2 = secondsSince(Locations.list.getLocation(0).weatherData.getUpdateTime()) / 60;
                         com.zalrotra.weather.base.AppSettings.getInstance().log("[upd] minsSinceLastUpdate (refreshperiod) = " + a2 + "(" + parseInt + ")");
-                        if ((parseInt > 0 && a2 >= parseInt) || AppState.debugEnabled) {
+                        if ((parseInt > 0 && a2 >= parseInt) || AppState.forceWeatherUpdate) {
                             LogUtils.appendLog("[upd] calling updateWeather");
                             updateWeather("[upd] checkForWeatherUpdate");
                             z = true;

@@ -174,7 +174,7 @@ public final class DigWidgetInterface implements WeatherInterface {
 
     @Override
     public final boolean isAppRunning() {
-        return AppState.initialized;
+        return AppState.logActivity;
     }
 
     /**
@@ -379,20 +379,20 @@ public final class DigWidgetInterface implements WeatherInterface {
     @Override
     public final void decrementAlertsTaskCount() {
         LogUtils.appendLog("--- Decrementing weatherAlertsAsyncTasks counter to " + (AppState.refreshCount - 1));
-        if (AppState.widgetCount > 0) {
-            AppState.widgetCount--;
+        if (AppState.alertsTaskCount > 0) {
+            AppState.alertsTaskCount--;
         }
     }
 
     @Override
     public final int getAlertsTaskCount() {
-        return AppState.widgetCount;
+        return AppState.alertsTaskCount;
     }
 
     @Override
     public final void incrementAlertsTaskCount() {
         LogUtils.appendLog("+++ Incrementing weatherAlertsAsyncTasks counter to " + (AppState.refreshCount + 1));
-        AppState.widgetCount++;
+        AppState.alertsTaskCount++;
     }
 
     /**
@@ -512,6 +512,6 @@ public final class DigWidgetInterface implements WeatherInterface {
 
     @Override
     public final void setUpdating(boolean updating) {
-        AppState.isEnabled = updating;
+        AppState.isUpdating = updating;
     }
 }

@@ -49,8 +49,8 @@ public abstract class AppTestBase {
         AppState.theme = null;
         AppState.locationData = null;
         AppState.locationIndex = 0;
-        AppState.layoutVariant = 0;
-        AppState.isAutoRefresh = false;
+        AppState.lastWifiStatus = 0;
+        AppState.manualRequest = false;
         AppState.lastUpdateTime = 0;
         Locations.list = null;
         WidgetScheduler.screenReceiver = null;

@@ -83,7 +83,7 @@ public class LocationTest extends AppTestBase {
         waitFor(() -> shadowOf(app).peekNextStartedService() != null || condition(id).equals("Dust"));
         runStartedServices();
         assertEquals("Dust", condition(id));
-        assertFalse(AppState.isEnabled);
+        assertFalse(AppState.isUpdating);
         // the stored location survives a new instance
         assertEquals("Riyadh", new Locations(app, false).getLocation(0).locationName);
     }

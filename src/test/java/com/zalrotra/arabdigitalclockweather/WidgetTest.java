@@ -210,15 +210,15 @@ public class WidgetTest extends AppTestBase {
         WidgetScheduler.initWidgetStaticFields(app);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(AppState.useMetric);
+        assertTrue(AppState.screenOff);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(!AppState.useMetric);
+        assertTrue(!AppState.screenOff);
         // removing the last widget stops the screen monitor
         new Widget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(!AppState.useMetric);
+        assertTrue(!AppState.screenOff);
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.reset();

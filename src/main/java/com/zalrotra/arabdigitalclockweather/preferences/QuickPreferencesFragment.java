@@ -132,7 +132,7 @@ public final class QuickPreferencesFragment extends BasePreferenceFragment
             } else {
                 HourAlarmScheduler.stopHourAlarm(getActivity());
             }
-            AppState.initialized = AppState.preferences.getBoolean("logActivity", false);
+            AppState.logActivity = AppState.preferences.getBoolean("logActivity", false);
             WeatherAlarmScheduler.startWeatherAlarm(getActivity(), true);
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,7 +29,7 @@ public class ScreenReceiver extends BroadcastReceiver {
     }
 
     private void setInteractive(boolean interactive) {
-        AppState.useMetric = !interactive;
+        AppState.screenOff = !interactive;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ScreenReceiver extends BroadcastReceiver {
                     LogUtils.appendLog("[scn] lastWeatherRequestTime = " + secondsSinceLastRequest());
                     if (secondsSinceLastRequest() > 60) {
                         lastRequestTime = new Date().getTime();
-                        AppState.debugEnabled = true;
+                        AppState.forceWeatherUpdate = true;
                     }
                 }
                 WidgetScheduler.checkForWeatherUpdate(context);

@@ -150,7 +150,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
             if (AppState.preferences.getBoolean("displayWeatherForecastNotification", false)) {
                 showWeatherNotification(context);
             }
-            AppState.debugEnabled = true;
+            AppState.forceWeatherUpdate = true;
         } else {
             // The result arrives through the shared static weatherCallback.
             WeatherRequester.requestWeather(weatherCallback, -1, "checkForWeatherUpdate", false);

@@ -119,7 +119,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
                             LogUtils.showToast(context, context.getResources().getString(R.string.msg_unable_to_update_weather));
                         } else if (AppState.refreshCount == 0) {
                             LogUtils.appendLog("---- requesting weather update..., setting manualRequest to true");
-                            AppState.isAutoRefresh = true;
+                            AppState.manualRequest = true;
                             // No callback is passed, so this result does not go through
                             // WeatherUpdateCallback.
                             WeatherRequester.requestWeather(null, -1, "WidgetBroadcastReceiver", true);

@@ -102,17 +102,16 @@ public class UpdateService extends IntentService {
 
                 int locationIndex = intent.getIntExtra(WeatherKeys.EXTRA_LOCATION_INDEX, 0);
                 // Only updates for the current location redraw widgets. For any other index,
-                // AppState.isAutoRefresh is left as it was.
+                // AppState.manualRequest is left as it was.
                 if (locationIndex == AppState.locationIndex) {
 
-                    AppState.debugEnabled = false;
+                    AppState.forceWeatherUpdate = false;
                     updateWidgets(this, widgetIds);
 
-                    LogUtils.appendLog("[upd] got weather update intent, manualRequest = " + AppState.isAutoRefresh);
+                    LogUtils.appendLog("[upd] got weather update intent, manualRequest = " + AppState.manualRequest);
 
-                    boolean manualRequest = AppState.isAutoRefresh;
                     if (AppState.preferences.getBoolean("notifyOnWeatherUpdates", false)
-                            || (manualRequest && AppState.preferences.getBoolean("notifyOnManualUpdates", false))) {
+                            || (AppState.manualRequest && AppState.preferences.getBoolean("notifyOnManualUpdates", false))) {
 
                         long timeInMillis = Calendar.getInstance().getTimeInMillis();
                         long sliuMillis = AppState.preferences.getLong("lastSoundUpdate");
@@ -123,7 +122,7 @@ public class UpdateService extends IntentService {
 
                         if (seconds > 60) {
                             AppState.preferences.putLong("lastSoundUpdate", timeInMillis);
-                            if (!AppState.useMetric) {
+                            if (!AppState.screenOff) {
                                 // The IntentService thread ends once this method returns, so
                                 // playback is posted to the main looper.
                                 Handler handler = new Handler(getMainLooper());
@@ -138,7 +137,7 @@ public class UpdateService extends IntentService {
                     }
 
                     // Cleared after each matching update, so the flag covers only one update.
-                    AppState.isAutoRefresh = false;
+                    AppState.manualRequest = false;
                 }
             } else {
                 AppState.getWeatherProvider("WidgetUtils");
@@ -147,11 +146,11 @@ public class UpdateService extends IntentService {
                     updateWidgets(this, widgetIds);
 
                     LogUtils.appendLog("[loc] locationUpdated, setting locationNeedsUpdate to false");
-                    AppState.isEnabled = false;
+                    AppState.isUpdating = false;
 
                     boolean notifyOnLocationUpdates = AppState.preferences.getBoolean("notifyOnLocationUpdates", false);
                     if (notifyOnLocationUpdates) {
-                        if (!AppState.useMetric) {
+                        if (!AppState.screenOff) {
                             // Posted to the main looper, as for the weather sound.
                             new Handler(getMainLooper()).post(new Runnable() {
                                 @Override
@@ -171,14 +170,14 @@ public class UpdateService extends IntentService {
 
                     // refresh location if needed
                     int newStatus = NetworkUtils.getWifiStatus(this);
-                    LogUtils.appendLog("[con] wifiStatus -> " + newStatus + ", prev status is " + AppState.layoutVariant);
+                    LogUtils.appendLog("[con] wifiStatus -> " + newStatus + ", prev status is " + AppState.lastWifiStatus);
 
                     boolean upd = false;
                     // Only a change in wifi status triggers work, and repeated broadcasts with the
                     // same status do nothing. A status of -1 is stored but never starts a location
                     // or weather request.
-                    if (newStatus != AppState.layoutVariant) {
-                        AppState.layoutVariant = newStatus;
+                    if (newStatus != AppState.lastWifiStatus) {
+                        AppState.lastWifiStatus = newStatus;
 
                         if (newStatus != -1) {
                             upd = true;

@@ -27,7 +27,7 @@ import java.text.DecimalFormat;
 import java.util.Arrays;
 
 /**
- * Logging plus file and UI helpers. Nothing is logged unless AppState.initialized is set, which
+ * Logging plus file and UI helpers. Nothing is logged unless AppState.logActivity is set, which
  * comes from the logActivity preference.
  */
 public class LogUtils{
@@ -99,7 +99,7 @@ public class LogUtils{
      */
     public static void logException(Exception e) {
         e.printStackTrace();
-        if (AppState.initialized) {
+        if (AppState.logActivity) {
             LogUtils.appendLog(e.toString());
             LogUtils.appendLog(Arrays.toString(e.getStackTrace()));
         }
@@ -110,12 +110,12 @@ public class LogUtils{
      * returns. Errors are printed and never thrown.
      */
     public static void appendLog(String message) {
-        if (!AppState.initialized) {
+        if (!AppState.logActivity) {
             return;
         }
         Log.d("dcwwidget", message);
         try{
-            boolean fileLogging = AppState.initialized;
+            boolean fileLogging = AppState.logActivity;
             if (fileLogging) {
                 fileLogging = "mounted".equals(Environment.getExternalStorageState());
             }
