@@ -49,19 +49,18 @@ public final class WidgetScheduler {
 
     public static void startTicking(Context context) {
         LogUtils.appendLog("[tic] start ticking");
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        // Fields 13, 14 and 12 are SECOND, MILLISECOND and MINUTE, so the first tick falls on the
-        // next whole minute: 10:15:42.300 becomes 10:16:00.000.
-        calendar.set(13, 0);
-        calendar.set(14, 0);
-        calendar.add(12, 1);
+        // The first tick falls on the next whole minute: 10:15:42.300 becomes 10:16:00.000.
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.add(Calendar.MINUTE, 1);
         Intent intent = new Intent("com.zalrotra.dig.ACTION_TIME_TICK");
-        // Type 1 is RTC, which does not wake the device, and the interval is one minute. 134217728
-        // is FLAG_UPDATE_CURRENT. Because the request code and action stay the same, calling this
-        // again replaces the existing alarm instead of adding a second one.
-        alarmManager.setRepeating(1, calendar.getTimeInMillis(), 60000L, PendingIntent.getBroadcast(context, 0, intent, 134217728));
+        // RTC does not wake the device, and the interval is one minute. Because the request code
+        // and action stay the same, calling this again replaces the existing alarm instead of
+        // adding a second one.
+        alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 60000L, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     /**
@@ -118,8 +117,7 @@ public final class WidgetScheduler {
         if (AppSettings.getWeatherServer() != WeatherData.WUN) {
             return false;
         }
-        // Field 11 is HOUR_OF_DAY, in the range 0 to 23.
-        int hour = Calendar.getInstance().get(11);
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         return hour > 3 && hour < 6;
     }
 
@@ -155,7 +153,7 @@ public final class WidgetScheduler {
                     PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     // isInteractive exists from API 20 on, and older versions use isScreenOn. In
                     // both cases screenOff becomes true when the screen is off.
-                    if (Build.VERSION.SDK_INT < 20) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
                         AppState.screenOff = !powerManager.isScreenOn();
                     } else {
                         AppState.screenOff = !powerManager.isInteractive();
@@ -186,7 +184,7 @@ public final class WidgetScheduler {
                     }
                     // lastWeatherCheck was stamped at class load. Moving it 15 seconds back lets
                     // the first updateWeather after startup get past the 10-second throttle.
-                    lastWeatherCheck.add(13, -15);
+                    lastWeatherCheck.add(Calendar.SECOND, -15);
                     startScreenMonitor(context);
                 }
             } catch (Exception e) {

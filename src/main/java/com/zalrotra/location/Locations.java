@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * The widget's locations; location 0 is the one shown. It is kept in the settings and, with "my
@@ -96,7 +97,7 @@ public final class Locations {
         if (changed) {
             p.weatherData = null;
             AppState.lastUpdateTime = 0;
-            WidgetScheduler.lastWeatherCheck.add(13, -15);
+            WidgetScheduler.lastWeatherCheck.add(Calendar.SECOND, -15);
             host.playLocationChangedSound();
         }
         context.sendBroadcast(new Intent(host.getLocationUpdatedAction()));

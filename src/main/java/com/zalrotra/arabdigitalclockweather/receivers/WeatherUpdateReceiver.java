@@ -100,8 +100,6 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
             return;
         }
 
-        float temp = temperature;
-
         String locationName = Locations.list.getLocation(0).locationName;
 
         // add notification
@@ -109,20 +107,20 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
             try {
                 // icons for -20..-1 and 0..120 degrees are addressed by raw resource id offsets
                 int icon;
-                // -1000 is taken as no reading. The range checks keep the computed icons within
+                // NO_READING is taken as no reading. The range checks keep the computed icons within
                 // -20..120, so values outside that range get the fixed end icons.
-                if ((int) temp == -1000) {
+                if (temperature == TemperatureUtils.NO_READING) {
                     icon = R.drawable.tni_0_na;
-                } else if ((int) temp < 0) {
-                    if ((int) temp < -20) {
+                } else if (temperature < 0) {
+                    if (temperature < -20) {
                         icon = R.drawable.tni_0_n021;
                     } else {
-                        icon = 2130837904 - (int) temp - 1;
+                        icon = R.drawable.tni_0_n001 - temperature - 1;
                     }
-                } else if ((int) temp > 120) {
+                } else if (temperature > 120) {
                     icon = R.drawable.tni_0_121;
                 } else {
-                    icon = (int) temp + 2130837782;
+                    icon = temperature + R.drawable.tni_0_000;
                 }
 
                 // The text is the condition followed by the month name and day, formatted in the

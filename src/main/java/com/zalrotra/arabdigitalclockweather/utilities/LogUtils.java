@@ -77,9 +77,8 @@ public class LogUtils{
         localTextView.setTextSize(15.0F);
         localTextView.setPadding(25, 10, 25, 35);
         SpannableString str = new SpannableString(message);
-        // Flag 1 is Linkify.WEB_URLS. The movement method set below is what makes those links
-        // respond to taps.
-        Linkify.addLinks(str, 1);
+        // The movement method set below is what makes the web links respond to taps.
+        Linkify.addLinks(str, Linkify.WEB_URLS);
         localTextView.setText(str);
         localTextView.setMovementMethod(LinkMovementMethod.getInstance());
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
@@ -117,7 +116,7 @@ public class LogUtils{
         try{
             boolean fileLogging = AppState.logActivity;
             if (fileLogging) {
-                fileLogging = "mounted".equals(Environment.getExternalStorageState());
+                fileLogging = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
             }
 
             if(fileLogging){

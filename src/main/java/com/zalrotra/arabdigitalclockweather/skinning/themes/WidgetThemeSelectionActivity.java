@@ -125,7 +125,7 @@ public class WidgetThemeSelectionActivity extends ActivityBase {
 
         // WallpaperManager exists from API 5. Any failure here leaves the background as the layout
         // defines it.
-        if (android.os.Build.VERSION.SDK_INT > 4) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
             try {
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                 Drawable wallpaperDrawable = wallpaperManager.getDrawable();
