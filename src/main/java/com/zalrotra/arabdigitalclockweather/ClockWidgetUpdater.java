@@ -86,10 +86,10 @@ public final class ClockWidgetUpdater {
      * zone. Index 0 does so only when "my location" is off and "displayLocationTime" is set. If
      * the conversion fails, device time is kept.
      */
-    private Calendar getLocalCalendar(int widgetId) {
+    private Calendar getLocalCalendar(int locationIndex) {
         Calendar now = Calendar.getInstance();
         boolean useLocalTime = false;
-        if (widgetId != 0) {
+        if (locationIndex != 0) {
             useLocalTime = true;
         } else {
             if (!Locations.useMyLocation && AppState.preferences.getBoolean("displayLocationTime", false)) {
@@ -100,7 +100,7 @@ public final class ClockWidgetUpdater {
         if (useLocalTime) {
             try {
                 now = TimeHelper.convertToTimeZone(now.getTime(),
-                        TimeZoneUtils.getTimeZone(Locations.list.getLocation(widgetId).timezone));
+                        TimeZoneUtils.getTimeZone(Locations.list.getLocation(locationIndex).timezone));
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
@@ -261,7 +261,7 @@ public final class ClockWidgetUpdater {
                 if (dHours.length() == 1 && (AppState.theme.getLayoutResId() == R.layout.clock_galaxy_s2)) {
                     bmpWidth = bmpWidth / 2;
                 }
-                int bmpWidth2 = (int) (90 * density);
+                int minutesBmpWidth = (int) (90 * density);
                 int bmpHeight = (int) (90 * density);
                 // Baseline sits half the font size below the middle. With 180 px height and an 80
                 // px font, y = 90 + 40 = 130.
@@ -277,7 +277,7 @@ public final class ClockWidgetUpdater {
                 try {
                     minutesBitmap.eraseColor(Color.TRANSPARENT);
                 } catch (Exception e) {
-                    minutesBitmap = Bitmap.createBitmap(bmpWidth2, bmpHeight, Bitmap.Config.ARGB_8888);
+                    minutesBitmap = Bitmap.createBitmap(minutesBmpWidth, bmpHeight, Bitmap.Config.ARGB_8888);
                 }
                 try {
                     separatorBitmap.eraseColor(Color.TRANSPARENT);
@@ -290,7 +290,7 @@ public final class ClockWidgetUpdater {
                 try {
                     if (!AppState.preferences.getBoolean("drawShadowOnTime", false)) {
                         VersionInfo.drawText(views, R.id.imgHours, this.context, hoursBitmap, dHours, (bmpWidth / 2), y, "font_01.ttf", fontSizeInPx, timeColor, Paint.Align.CENTER);
-                        VersionInfo.drawText(views, R.id.imgMinutes, this.context, minutesBitmap, dMinutes, (bmpWidth2 / 2), y, "font_01.ttf", fontSizeInPx, timeColor, Paint.Align.CENTER);
+                        VersionInfo.drawText(views, R.id.imgMinutes, this.context, minutesBitmap, dMinutes, (minutesBmpWidth / 2), y, "font_01.ttf", fontSizeInPx, timeColor, Paint.Align.CENTER);
                         // Only these two layouts draw a separator bitmap.
                         if ((AppState.theme.getLayoutResId() == R.layout.clock_galaxy_s2) ||
                                 (AppState.theme.getLayoutResId() == R.layout.clock_trans_01)) {
@@ -298,7 +298,7 @@ public final class ClockWidgetUpdater {
                         }
                     } else {
                         VersionInfo.drawTextWithShadow(views, R.id.imgHours, this.context, hoursBitmap, dHours, (bmpWidth / 2), y, "font_01.ttf", fontSizeInPx, timeColor, Paint.Align.CENTER, getContrastColor(timeColor));
-                        VersionInfo.drawTextWithShadow(views, R.id.imgMinutes, this.context, minutesBitmap, dMinutes, (bmpWidth2 / 2), y, "font_01.ttf", fontSizeInPx, timeColor, Paint.Align.CENTER, getContrastColor(timeColor));
+                        VersionInfo.drawTextWithShadow(views, R.id.imgMinutes, this.context, minutesBitmap, dMinutes, (minutesBmpWidth / 2), y, "font_01.ttf", fontSizeInPx, timeColor, Paint.Align.CENTER, getContrastColor(timeColor));
                         if ((AppState.theme.getLayoutResId() == R.layout.clock_galaxy_s2) ||
                                 (AppState.theme.getLayoutResId() == R.layout.clock_trans_01)) {
                             VersionInfo.drawTextWithShadow(views, R.id.imgSeparator, this.context, separatorBitmap, ":", 20, y, "font_01.ttf", fontSizeInPx, timeColor, Paint.Align.CENTER, getContrastColor(timeColor));
@@ -345,7 +345,7 @@ public final class ClockWidgetUpdater {
 
                     int day = calendar.get(Calendar.DAY_OF_MONTH);
                     int month = calendar.get(Calendar.MONTH);
-                    int y1 = calendar.get(Calendar.DAY_OF_WEEK);
+                    int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
                     int dateColor = AppState.theme.accentColor;
                     if (!AppState.preferences.getBoolean("useDefaultTextColors", true)) {
@@ -354,8 +354,8 @@ public final class ClockWidgetUpdater {
 
                     // Short names are upper-cased; long names keep their case.
                     String weekdayName = (AppState.preferences.getBoolean("displayShortWeekdayName", true)) ?
-                            DateUtils.getDayOfWeekString(y1, DateUtils.LENGTH_MEDIUM).toUpperCase() :
-                            DateUtils.getDayOfWeekString(y1, DateUtils.LENGTH_LONG);
+                            DateUtils.getDayOfWeekString(dayOfWeek, DateUtils.LENGTH_MEDIUM).toUpperCase() :
+                            DateUtils.getDayOfWeekString(dayOfWeek, DateUtils.LENGTH_LONG);
                     String monthName = (AppState.preferences.getBoolean("displayShortMonthName", true)) ?
                             DateUtils.getMonthString(month, DateUtils.LENGTH_SHORT).toUpperCase() + " " + day :
                             DateUtils.getMonthString(month, DateUtils.LENGTH_LONG) + " " + day;
@@ -445,16 +445,16 @@ public final class ClockWidgetUpdater {
                             int lo = TemperatureUtils.convert(wd.getForecastDay(0).lowTemperature, useMetric);
                             // Without current conditions only the forecast's high and low show.
                             if (wd.getCurrentConditions() != null) {
-                                int crt = TemperatureUtils.convert(wd.getCurrentConditions().temperature, useMetric);
+                                int currentTemperature = TemperatureUtils.convert(wd.getCurrentConditions().temperature, useMetric);
 
                                 // adjust hi/low for current temp just in case
-                                if (crt < lo) {
-                                    lo = crt;
+                                if (currentTemperature < lo) {
+                                    lo = currentTemperature;
                                 }
-                                if (crt > hi) {
-                                    hi = crt;
+                                if (currentTemperature > hi) {
+                                    hi = currentTemperature;
                                 }
-                                views.setTextViewText(R.id.txtDegrees, "" + crt + "\u00b0");
+                                views.setTextViewText(R.id.txtDegrees, "" + currentTemperature + "\u00b0");
                             }
 
                             // The shown range always includes the current temperature. For
@@ -527,22 +527,22 @@ public final class ClockWidgetUpdater {
                     views.setTextViewText(R.id.txtBatteryLevel, "" + getBatteryInfo().level);
                 }
 
-                boolean keyguardMgr = false;
+                boolean clicksEnabled = false;
 
                 Context ctx = AppState.appContext;
                 // Before API 17 clicks are always wired. From API 17 they are wired only when the
                 // keyguard is not restricting input.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    keyguardMgr = true;
+                    clicksEnabled = true;
                 } else {
-                    KeyguardManager myKM = (KeyguardManager) ctx.getSystemService(Context.KEYGUARD_SERVICE);
-                    if (!myKM.inKeyguardRestrictedInputMode()) {
-                        keyguardMgr = true;
+                    KeyguardManager keyguardManager = (KeyguardManager) ctx.getSystemService(Context.KEYGUARD_SERVICE);
+                    if (!keyguardManager.inKeyguardRestrictedInputMode()) {
+                        clicksEnabled = true;
                     }
                 }
 
                 // set click actions unless the lock screen is shown
-                if (keyguardMgr) {
+                if (clicksEnabled) {
                     ClockWidgetUpdater.setClickAction(this.context, views, R.id.imgHours, "com.zalrotra.arabdigitalclockweather.HOURS_CLICKED");
                     ClockWidgetUpdater.setClickAction(this.context, views, R.id.imgMinutes, "com.zalrotra.arabdigitalclockweather.MINUTES_CLICKED");
                     ClockWidgetUpdater.setClickAction(this.context, views, R.id.weekdayLayout, "com.zalrotra.arabdigitalclockweather.WEEKDAY_CLICKED");

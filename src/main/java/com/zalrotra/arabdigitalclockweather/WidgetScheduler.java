@@ -15,7 +15,6 @@ import android.os.PowerManager;
 import com.zalrotra.arabdigitalclockweather.receivers.HourAlarmScheduler;
 import com.zalrotra.arabdigitalclockweather.receivers.ScreenReceiver;
 import com.zalrotra.arabdigitalclockweather.services.UpdateService;
-import com.zalrotra.arabdigitalclockweather.skinning.themes.ThemeConfig;
 import com.zalrotra.arabdigitalclockweather.skinning.themes.ThemeUtils;
 import com.zalrotra.arabdigitalclockweather.utilities.AppSettings;
 import com.zalrotra.arabdigitalclockweather.utilities.LogUtils;
@@ -43,8 +42,8 @@ public final class WidgetScheduler {
      * if the calendar lies in the future.
      */
     public static int secondsSince(Calendar calendar) {
-        Calendar calendar2 = Calendar.getInstance();
-        return (int) ((calendar2.getTimeInMillis() - calendar.getTimeInMillis()) / 1000L);
+        Calendar now = Calendar.getInstance();
+        return (int) ((now.getTimeInMillis() - calendar.getTimeInMillis()) / 1000L);
     }
 
     public static void startTicking(Context context) {
@@ -68,20 +67,20 @@ public final class WidgetScheduler {
      * short extra keys, and the id is sent as a one-element array in the same form
      * sendUpdateBroadcast uses.
      */
-    public static void sendWidgetUpdate(Context context, int i, int i2) {
+    public static void sendWidgetUpdate(Context context, int widgetId, int widgetSize) {
         LogUtils.appendLog("[wdg] Broadcasting UPDATE intent");
         AppWidgetManager.getInstance(context);
         Intent intent = new Intent(context, UpdateService.class);
         intent.setAction("com.zalrotra.dig.ACTION_UPDATE");
-        intent.putExtra("com.zalrotra.arabdigitalclockweather.EXTRA_WIDGET_IDS", new int[]{i});
-        intent.putExtra("com.zalrotra.arabdigitalclockweather.WIDGET_SIZE", i2);
-        intent.putExtra("widget_id", i);
-        intent.putExtra("widget_size", i2);
+        intent.putExtra("com.zalrotra.arabdigitalclockweather.EXTRA_WIDGET_IDS", new int[]{widgetId});
+        intent.putExtra("com.zalrotra.arabdigitalclockweather.WIDGET_SIZE", widgetSize);
+        intent.putExtra("widget_id", widgetId);
+        intent.putExtra("widget_size", widgetSize);
         context.startService(intent);
     }
 
-    public static void updateWeather(String str) {
-        boolean z = true;
+    public static void updateWeather(String caller) {
+        boolean canUpdate = true;
         // The check and the timestamp reset share one lock so that two concurrent callers cannot
         // both pass. The 10-second window restarts even when no request follows.
         synchronized (weatherLock) {
@@ -94,16 +93,16 @@ public final class WidgetScheduler {
         LogUtils.appendLog("[upd] updateWeather, nightTime = " + isNightTime());
         // Updates are skipped only while the screen is off inside the night window.
         if (isNightTime() && AppState.screenOff) {
-            z = false;
+            canUpdate = false;
         }
 
-        if (z) {
+        if (canUpdate) {
             LogUtils.appendLog("[upd] Checking to update weather...");
 
             // 900000 ms is 15 minutes since AppState.lastUpdateTime.
             if (Calendar.getInstance().getTimeInMillis() - AppState.lastUpdateTime > 900000) {
                 LogUtils.appendLog("[upd] Requesting weather.");
-                WeatherRequester.requestWeather(null, -1, str, false);
+                WeatherRequester.requestWeather(null, -1, caller, false);
             } else {
                 LogUtils.appendLog("[upd] Not requesting weather.");
             }
@@ -163,7 +162,6 @@ public final class WidgetScheduler {
                     com.zalrotra.weather.base.AppSettings.setInstance(AppState.getWeatherProvider("WidgetUtils"));
                     VersionUpgrader.upgradeIfNeeded(context);
                     if (AppState.theme == null) {
-                        ThemeConfig unused = AppState.theme;
                         AppState.theme = ThemeUtils.loadSavedTheme("theme_data");
                         if (AppState.theme == null) {
                             AppState.theme = ThemeUtils.loadTheme(context, "com.zalrotra.arabdigitalclockweather");
@@ -234,14 +232,14 @@ public final class WidgetScheduler {
 
         LogUtils.appendLog("[wdg] Getting ids for " + Widget.class.getSimpleName());
         ComponentName provider = new ComponentName(context, Widget.class);
-        int[] iArr = appWidgetManager.getAppWidgetIds(provider);
+        int[] widgetIds = appWidgetManager.getAppWidgetIds(provider);
 
-        if (iArr.length == 0) {
+        if (widgetIds.length == 0) {
             LogUtils.appendLog("[wdg] No ids found, exiting...");
         } else {
             Intent intent = new Intent(context, UpdateService.class);
             intent.setAction("com.zalrotra.dig.ACTION_UPDATE");
-            intent.putExtra("com.zalrotra.arabdigitalclockweather.EXTRA_WIDGET_IDS", iArr);
+            intent.putExtra("com.zalrotra.arabdigitalclockweather.EXTRA_WIDGET_IDS", widgetIds);
             intent.putExtra("com.zalrotra.arabdigitalclockweather.WIDGET_SIZE", 42);
             intent.putExtra("widget_id", 0);
             intent.putExtra("widget_size", 42);
@@ -255,7 +253,7 @@ public final class WidgetScheduler {
      * logged and the result so far is returned.
      */
     public static boolean checkForWeatherUpdate(Context context) {
-        boolean z = false;
+        boolean updateCalled = false;
 
         LogUtils.appendLog("[upd] Checking for weather update");
         if (AppSettings.isUpdateAllowed(context)) {
@@ -265,20 +263,19 @@ public final class WidgetScheduler {
                 if (Locations.list.getLocation(0).weatherData == null) {
                     LogUtils.appendLog("[upd] weatherData is null, updating weather");
                     updateWeather("checkForWeatherUpdate");
-                    z = true;
+                    updateCalled = true;
                 } else {
                     // refreshPeriod is in minutes, with a default of 180. A value of 0 or less
                     // turns off periodic refresh unless forceWeatherUpdate is set. Example: with 180, an
                     // update 200 minutes old triggers a refresh.
-                    int parseInt = Integer.parseInt(AppState.preferences.getString("refreshPeriod", "180"));
-                    if (parseInt > 0 || AppState.forceWeatherUpdate) {
-                        Locations.list.getLocation(0);
-                        int a2 = secondsSince(Locations.list.getLocation(0).weatherData.getUpdateTime()) / 60;
-                        com.zalrotra.weather.base.AppSettings.getInstance().log("[upd] minsSinceLastUpdate (refreshperiod) = " + a2 + "(" + parseInt + ")");
-                        if ((parseInt > 0 && a2 >= parseInt) || AppState.forceWeatherUpdate) {
+                    int refreshPeriod = Integer.parseInt(AppState.preferences.getString("refreshPeriod", "180"));
+                    if (refreshPeriod > 0 || AppState.forceWeatherUpdate) {
+                        int minsSinceLastUpdate = secondsSince(Locations.list.getLocation(0).weatherData.getUpdateTime()) / 60;
+                        com.zalrotra.weather.base.AppSettings.getInstance().log("[upd] minsSinceLastUpdate (refreshperiod) = " + minsSinceLastUpdate + "(" + refreshPeriod + ")");
+                        if ((refreshPeriod > 0 && minsSinceLastUpdate >= refreshPeriod) || AppState.forceWeatherUpdate) {
                             LogUtils.appendLog("[upd] calling updateWeather");
                             updateWeather("[upd] checkForWeatherUpdate");
-                            z = true;
+                            updateCalled = true;
                         }
                     }
                 }
@@ -288,7 +285,7 @@ public final class WidgetScheduler {
         } else {
             LogUtils.appendLog("[upd] No internet access...");
         }
-        return z;
+        return updateCalled;
     }
 
     /**
@@ -297,8 +294,8 @@ public final class WidgetScheduler {
     public static boolean hasNoWidgets(Context context) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         ComponentName provider = new ComponentName(context, Widget.class);
-        int[] iArr = appWidgetManager.getAppWidgetIds(provider);
-        LogUtils.appendLog("4x2_c - length: " + iArr.length);
-        return iArr.length <= 0;
+        int[] widgetIds = appWidgetManager.getAppWidgetIds(provider);
+        LogUtils.appendLog("4x2_c - length: " + widgetIds.length);
+        return widgetIds.length <= 0;
     }
 }

@@ -146,8 +146,7 @@ public final class DigWidgetInterface implements WeatherInterface {
     @Override
     public final int getConditionResource(WeatherCondition condition, boolean daylight) {
         int version = VersionInfo.getVersion();
-        int id = ConditionIconMapper.getResourceId(version - 1, condition, daylight);
-        return id;
+        return ConditionIconMapper.getResourceId(version - 1, condition, daylight);
     }
 
     /**
@@ -158,10 +157,10 @@ public final class DigWidgetInterface implements WeatherInterface {
     public final Drawable getConditionDrawable(WeatherCondition condition, boolean daylight) {
         int version = VersionInfo.getVersion() - 1;
         int id = ConditionIconMapper.getResourceId(0, condition, daylight);
-        String themeName = AppState.appContext.getResources().getResourceName(id);
+        String resourceName = AppState.appContext.getResources().getResourceName(id);
         // getResourceName returns "package:type/entry", so the part after "/" is the entry name.
-        String[] tmp = themeName.split("/");
-        String resIcon = tmp[1];
+        String[] nameParts = resourceName.split("/");
+        String resIcon = nameParts[1];
         // replace the two-digit theme suffix of the base icon name
         String resIconNew = resIcon.substring(0, resIcon.length() - 2) + LogUtils.formatTwoDigits(version + 1);
         return DrawableLoader.getDrawable(AppState.appContext, resIconNew, "com.zalrotra.arabdigitalclockweather.theme01");
@@ -369,8 +368,7 @@ public final class DigWidgetInterface implements WeatherInterface {
 
     @Override
     public final boolean isNewForecastLayout() {
-        boolean defaultSet = true;
-        return AppState.preferences.getBoolean("newForecastLayout", defaultSet);
+        return AppState.preferences.getBoolean("newForecastLayout", true);
     }
 
     /**

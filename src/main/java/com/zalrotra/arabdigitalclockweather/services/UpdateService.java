@@ -114,11 +114,11 @@ public class UpdateService extends IntentService {
                             || (AppState.manualRequest && AppState.preferences.getBoolean("notifyOnManualUpdates", false))) {
 
                         long timeInMillis = Calendar.getInstance().getTimeInMillis();
-                        long sliuMillis = AppState.preferences.getLong("lastSoundUpdate");
+                        long lastSoundMillis = AppState.preferences.getLong("lastSoundUpdate");
                         // Caps the sound at once per 60 seconds; updates 45 seconds apart play it
                         // once. The stored time is refreshed whenever the window has passed, even
                         // if no sound plays.
-                        long seconds = (timeInMillis - sliuMillis) / 1000;
+                        long seconds = (timeInMillis - lastSoundMillis) / 1000;
 
                         if (seconds > 60) {
                             AppState.preferences.putLong("lastSoundUpdate", timeInMillis);

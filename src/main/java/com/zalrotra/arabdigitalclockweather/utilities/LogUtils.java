@@ -43,11 +43,11 @@ public class LogUtils{
      * The pattern "00" pads to at least two digits: 7 gives "07", 123 gives "123" and -5 gives
      * "-05".
      */
-    public static String formatTwoDigits(int paramInt)
+    public static String formatTwoDigits(int value)
     {
-        char[] arrayOfChar = new char[2];
-        Arrays.fill(arrayOfChar, '0');
-        return new DecimalFormat(String.valueOf(arrayOfChar)).format(paramInt);
+        char[] pattern = new char[2];
+        Arrays.fill(pattern, '0');
+        return new DecimalFormat(String.valueOf(pattern)).format(value);
     }
 
     public static String getAppVersion(Context c) {
@@ -73,17 +73,17 @@ public class LogUtils{
                 ex.printStackTrace();
             }
         }
-        TextView localTextView = new TextView(ctx);
-        localTextView.setTextSize(15.0F);
-        localTextView.setPadding(25, 10, 25, 35);
+        TextView textView = new TextView(ctx);
+        textView.setTextSize(15.0F);
+        textView.setPadding(25, 10, 25, 35);
         SpannableString str = new SpannableString(message);
         // The movement method set below is what makes the web links respond to taps.
         Linkify.addLinks(str, Linkify.WEB_URLS);
-        localTextView.setText(str);
-        localTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        textView.setText(str);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         builder.setTitle(title);
-        builder.setView(localTextView);
+        builder.setView(textView);
         builder.setNeutralButton(ctx.getResources().getString(R.string.cookies_ok), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialogInterface, int i)
@@ -235,16 +235,16 @@ public class LogUtils{
      */
     public static void rotateLog() {
         File logFile = getLogFile();
-        File localFile = getBackupLogFile();
+        File backupFile = getBackupLogFile();
         try {
-            if (localFile.exists()) {
-                if (localFile.delete())
-                    logFile.renameTo(localFile);
+            if (backupFile.exists()) {
+                if (backupFile.delete())
+                    logFile.renameTo(backupFile);
                 return;
             }
-            logFile.renameTo(localFile);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            logFile.renameTo(backupFile);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -16,19 +16,19 @@ public final class TypefaceCache {
      * cached, so it is tried again on the next call. Two threads that both miss can each load the
      * font; the later put wins.
      */
-    public static Typeface getTypeface(String str, Context context) {
-        Typeface createFromAsset;
-        Typeface typeface = (Typeface) typefaceCache.get(str);
+    public static Typeface getTypeface(String fontName, Context context) {
+        Typeface loaded;
+        Typeface typeface = (Typeface) typefaceCache.get(fontName);
         if (typeface == null) {
             try {
-                createFromAsset = Typeface.createFromAsset(context.getAssets(), str);
+                loaded = Typeface.createFromAsset(context.getAssets(), fontName);
             } catch (Exception e) {
                 return typeface;
             }
-            typefaceCache.put(str, createFromAsset);
+            typefaceCache.put(fontName, loaded);
         } else {
-            createFromAsset = typeface;
+            loaded = typeface;
         }
-        return createFromAsset;
+        return loaded;
     }
 }

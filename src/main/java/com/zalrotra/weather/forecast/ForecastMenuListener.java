@@ -4,5 +4,5 @@ public interface ForecastMenuListener {
     /**
      * Receives the id the chosen item was created with, not its position in the list.
      */
-    void onItemSelected(int position);
+    void onItemSelected(int id);
 }

@@ -58,7 +58,7 @@ public final class ForecastSummaryFragment extends BaseForecastFragment implemen
             getSunsetHour(getWeatherData().getCurrentConditions().sunset);
     
             // get today day
-            int todayDay = ((DayForecast) getWeatherData().getDays().get(0)).dayOfWeek
+            int todayDay = getWeatherData().getDays().get(0).dayOfWeek
             		- Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
     
             int lastHour = 0;
@@ -79,9 +79,6 @@ public final class ForecastSummaryFragment extends BaseForecastFragment implemen
                 }
     
                 DayForecast d = getWeatherData().getForecastDay(w);
-    
-                // init
-                LinearLayout detailsLayout = content;
     
                 // fill day details
                 int h = w == 0 ? WeatherUtils.getFirstHourIndex(getWeatherData(), getLocationIndex()) : 0;
@@ -176,7 +173,7 @@ public final class ForecastSummaryFragment extends BaseForecastFragment implemen
                         // icon
 	                    ivIcon.setImageResource(WeatherUtils.getWindDirectionIcon(hour.windDegree));
 
-                        detailsLayout.addView(rowView);
+                        content.addView(rowView);
     
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -221,12 +218,12 @@ public final class ForecastSummaryFragment extends BaseForecastFragment implemen
 		    	tvCurrentCity.setTypeface(type);
 
 		    	// wind scale
-		    	int descStr = WeatherUtils.getBeaufortScale(getWeatherData().getCurrentConditions().windSpeed);
+		    	int beaufort = WeatherUtils.getBeaufortScale(getWeatherData().getCurrentConditions().windSpeed);
 		    			
 		    	// speed
 		    	String windSpeed = WeatherUtils.formatWindSpeed(getWeatherData().getCurrentConditions().wind, NetworkChecker.getWindSpeedUnit(AppSettings.getInstance().getWindSpeedUnitKey()));
 		    	// Same rule as the rows: the scale number offsets R.string.tab_wind's id.
-		    	tvCurrentCity.setText(getResources().getString(descStr + R.string.tab_wind) + ", " + windSpeed);
+		    	tvCurrentCity.setText(getResources().getString(beaufort + R.string.tab_wind) + ", " + windSpeed);
 		    			
 		    	// icon
 		    	icon.setImageResource(WeatherUtils.getWindDirectionIcon(getWeatherData().getCurrentConditions().windDegree));	

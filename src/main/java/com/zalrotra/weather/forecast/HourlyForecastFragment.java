@@ -66,20 +66,20 @@ public final class HourlyForecastFragment extends BaseForecastFragment implement
 	        // Clearing first stops repeated refreshes from appending a second copy of every row.
 	        content.removeAllViews();
 	
-	        boolean is24hr;
+	        boolean isCelsius;
 	
-	        is24hr = AppSettings.getInstance().useCelsius();
+	        isCelsius = AppSettings.getInstance().useCelsius();
 	        
-	        int todayStart = 0;	
+	        int sunriseHour = 0;	
 	        // Sunrise and sunset hours bound the window that DaylightHelper.isDaylight tests for
 	        // each row, which picks the temperature and icon variant.
-	        todayStart = getSunriseHour(getWeatherData().getCurrentConditions().sunrise);
+	        sunriseHour = getSunriseHour(getWeatherData().getCurrentConditions().sunrise);
 	        
-	        int nextDayStart = 0;
-	        nextDayStart = getSunsetHour(getWeatherData().getCurrentConditions().sunset);
+	        int sunsetHour = 0;
+	        sunsetHour = getSunsetHour(getWeatherData().getCurrentConditions().sunset);
 	
 	        // get today day
-	        int todayDay = ((DayForecast) getWeatherData().getDays().get(0)).dayOfWeek
+	        int todayDay = getWeatherData().getDays().get(0).dayOfWeek
 	        		- Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 	
 	        // Starts at 0, so the first row is never taken as a wrap. It is kept across both days,
@@ -102,9 +102,6 @@ public final class HourlyForecastFragment extends BaseForecastFragment implement
 	                break;
 	
 	            DayForecast d = getWeatherData().getForecastDay(w);
-	
-	            // fill day details
-	            LinearLayout detailsLayout = content;
 	            // Today starts from the hour that covers now, the next day from its first hour.
 	            int h = w == 0 ? WeatherUtils.getFirstHourIndex(getWeatherData(), getLocationIndex()) : 0;
 	            while (h < d.hours.size()) {
@@ -173,8 +170,8 @@ public final class HourlyForecastFragment extends BaseForecastFragment implement
 	                    tvDate.setText(day.toUpperCase());
 	
 	                    // temperature
-	                    boolean currentIsCelsius = DaylightHelper.isDaylight(hour.hour, todayStart, nextDayStart);
-	                    String temperature = WeatherUtils.getHourTemperature(hour, currentIsCelsius);
+	                    boolean daylight = DaylightHelper.isDaylight(hour.hour, sunriseHour, sunsetHour);
+	                    String temperature = WeatherUtils.getHourTemperature(hour, daylight);
 	                    tvTemp.setText(temperature);
 	
 	                    // time
@@ -184,8 +181,8 @@ public final class HourlyForecastFragment extends BaseForecastFragment implement
 	                    // Feels-like comes as text. If parsing fails on null or non-numeric text,
 	                    // the cell shows "/" and the rest of the row is kept.
 	                    try {
-	                        String windSpeed = WeatherUtils.formatTemperature(Float.parseFloat(hour.feelsLike), is24hr, false);
-	                        tvCloudiness.setText(windSpeed);
+	                        String feelsLike = WeatherUtils.formatTemperature(Float.parseFloat(hour.feelsLike), isCelsius, false);
+	                        tvCloudiness.setText(feelsLike);
 	                    } catch (Exception e) {
 	                        tvCloudiness.setText("/");
 	                    }
@@ -208,8 +205,8 @@ public final class HourlyForecastFragment extends BaseForecastFragment implement
 	                                WeatherUtils.formatPrecipitation(hour.precipitation, NetworkChecker.getPrecipitationUnit(AppSettings.getInstance().getPrecipitationUnitKey())));
 	                    }
 	                    // pressure
-	                    String windGust = WeatherUtils.formatPressure(hour.pressure, NetworkChecker.getPressureUnit(AppSettings.getInstance().getPressureUnitKey()));
-	                    tvPressure.setText(getResources().getString(R.string.uv) + ": " + windGust);
+	                    String pressure = WeatherUtils.formatPressure(hour.pressure, NetworkChecker.getPressureUnit(AppSettings.getInstance().getPressureUnitKey()));
+	                    tvPressure.setText(getResources().getString(R.string.uv) + ": " + pressure);
 	
 	                    // This row layout leaves these two fields hidden in the hourly list.
 	                    tvWindDirection.setVisibility(View.GONE);
@@ -217,9 +214,9 @@ public final class HourlyForecastFragment extends BaseForecastFragment implement
 	
 	                    // icon
 	                    if (!AppSettings.getInstance().useIconDrawables()) {
-	                        ivIcon.setImageResource(WeatherIcons.getIconResource(hour.condition, currentIsCelsius));
+	                        ivIcon.setImageResource(WeatherIcons.getIconResource(hour.condition, daylight));
 	                    } else {
-	                        ivIcon.setImageDrawable(WeatherIcons.getIconDrawable(hour.condition, currentIsCelsius));
+	                        ivIcon.setImageDrawable(WeatherIcons.getIconDrawable(hour.condition, daylight));
 	                    }
 	
 	
@@ -239,7 +236,7 @@ public final class HourlyForecastFragment extends BaseForecastFragment implement
 	                        }
 	                    }
 	
-	                    detailsLayout.addView(rowView);
+	                    content.addView(rowView);
 	
 	                } catch (Exception e) {
 	                    // A failed row is left out, but it still counts toward the 24 below.
@@ -305,13 +302,13 @@ public final class HourlyForecastFragment extends BaseForecastFragment implement
 				temperature += WeatherUtils.formatTemperature(getWeatherData().getCurrentConditions().temperature, isCelsius, false);
 		    			
 		    	// unit label
-		    	String windDirection = "";
+		    	String unitLabel = "";
 		    	// The unit letter follows the Celsius setting used to format the temperature
 		    	// above.
-		    	windDirection = (isCelsius ? "C" : "F");
+		    	unitLabel = (isCelsius ? "C" : "F");
 		    			
 		    	tvCurrentTemp.setText(temperature);
-		    	tvVUnit.setText(windDirection);
+		    	tvVUnit.setText(unitLabel);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -31,8 +31,6 @@ public final class ExternalThemeAdapter extends ArrayAdapter {
 
 	public final void clearThemes() {
         try {
-            for (Object e : themes) {
-            }
             themes.clear();
         } catch (Exception e) {
             e.printStackTrace();

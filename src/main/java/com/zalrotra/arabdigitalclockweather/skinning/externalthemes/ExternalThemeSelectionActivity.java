@@ -65,13 +65,6 @@ public class ExternalThemeSelectionActivity extends ActivityBase {
      */
     final void releaseResources() {
         try {
-            for (Object e : themes) {
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        try {
             themes.clear();
             themes = null;
         } catch (Exception e) {

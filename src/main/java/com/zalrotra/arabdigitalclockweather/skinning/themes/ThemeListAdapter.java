@@ -39,8 +39,6 @@ public final class ThemeListAdapter extends ArrayAdapter {
      */
     public final void clearThemes() {
         try {
-            for (Object theme1 : themes) {
-            }
             this.themes.clear();
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,7 +66,6 @@ public final class ThemeListAdapter extends ArrayAdapter {
         String description = ((ThemeItem) themes.get(pos)).getName();
         viewHolder.descriptionText.setText(description);
 
-        themes.get(pos);
         String packageName = ((ThemeItem)themes.get(pos)).getPackageName();
 
         viewHolder.previewImage.setImageDrawable(

@@ -17,46 +17,46 @@ public final class ThemeUtils {
      * null name throws.
      */
     public static int getLayoutTypeFromName(String layoutName) {
-        int l = 1;
+        int layoutType = 1;
 
         String name = layoutName.toLowerCase();
 
         if (name.equals("flip 01")) {
-            l = 1;
+            layoutType = 1;
         } else if (name.equals("flip dark 01")) {
-            l = 2;
+            layoutType = 2;
         } else if (name.equals("flap 01")) {
-            l = 3;
+            layoutType = 3;
         } else if (name.equals("ginger 01")) {
-            l = 4;
+            layoutType = 4;
         } else if (name.equals("rect 01")) {
-            l = 5;
+            layoutType = 5;
         } else if (name.equals("rect 02")) {
-            l = 6;
+            layoutType = 6;
         } else if (name.equals("galaxy s2")) {
-            l = 7;
+            layoutType = 7;
         } else if (name.equals("black x1")) {
-            l = 9;
+            layoutType = 9;
         } else if (name.equals("flip retro 01")) {
-            l = 8;
+            layoutType = 8;
         } else if (name.equals("trans 01")) {
-            l = 10;
+            layoutType = 10;
         } else {
             LogUtils.appendLog("Invalid theme layout found, " + name);
         }
 
-        return l;
+        return layoutType;
     }
 
     /**
      * Builds a config from the package's first skin array only, with themeId 1. Returns null if
      * the package is not found or the array is missing, short or malformed.
      */
-    public static ThemeConfig loadTheme(Context context, String packageName1) {
+    public static ThemeConfig loadTheme(Context context, String packageName) {
         ThemeConfig retThemeConfig = null;
         try {
             PackageManager pm = context.getPackageManager();
-            Resources themeResources = pm.getResourcesForApplication(packageName1);
+            Resources themeResources = pm.getResourcesForApplication(packageName);
             int fontColor;
             int accentColor;
             int dateColor;
@@ -64,7 +64,7 @@ public final class ThemeUtils {
             int shadowsColor;
 
             String currentSkin = "skin_" + LogUtils.formatTwoDigits(1);
-            String[] skinArray = DrawableLoader.getStringArrayResource(themeResources, currentSkin, "array", packageName1);
+            String[] skinArray = DrawableLoader.getStringArrayResource(themeResources, currentSkin, "array", packageName);
 
             try {
                 String layoutName = skinArray[1];
@@ -78,7 +78,7 @@ public final class ThemeUtils {
                 knobColor = skinArray[7].trim().equals("black") ? Color.BLACK : Color.WHITE;
                 shadowsColor = skinArray[8].trim().equals("black") ? Color.BLACK : Color.WHITE;
 
-                retThemeConfig = new ThemeConfig(1, layout, packageName1, backgroundBaseName, fontColor, textSize, accentColor, dateColor, knobColor, shadowsColor);
+                retThemeConfig = new ThemeConfig(1, layout, packageName, backgroundBaseName, fontColor, textSize, accentColor, dateColor, knobColor, shadowsColor);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -99,10 +99,10 @@ public class WidgetThemeSelectionActivity extends ActivityBase {
         if (adapter == null) {
             adapter = new ThemeListAdapter(this, themes);
         }
-        final ListView lv1 = (ListView) findViewById(R.id.list);
-        lv1.setAdapter(adapter);
-        lv1.setOnItemClickListener(this.itemClickListener);
-        lv1.setOnScrollListener(new AbsListView.OnScrollListener() {
+        final ListView listView = (ListView) findViewById(R.id.list);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this.itemClickListener);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             public void onScroll(AbsListView view,
                                  int firstVisibleItem, int visibleItemCount,
@@ -149,7 +149,7 @@ public class WidgetThemeSelectionActivity extends ActivityBase {
             // reads the same list.
             ThemeItem item = (ThemeItem) themes.get(position);
             try {
-                int sel = item.getId();
+                int themeId = item.getId();
                 int layoutType = item.getLayoutType();
                 packageName = item.getPackageName();
                 skinName = item.getSkinName();
@@ -162,10 +162,10 @@ public class WidgetThemeSelectionActivity extends ActivityBase {
 
                 // The id is stored as a string under "theme", while the whole ThemeConfig is
                 // serialized separately under "theme_data".
-                AppState.preferences.putString("theme", String.valueOf(sel));
+                AppState.preferences.putString("theme", String.valueOf(themeId));
                 tracker.trackEvent(context, "Appearance", "Widget skin", "Theme " + item.getId(), item.getId());
 
-                ThemeConfig theme = new ThemeConfig(sel, layoutType, packageName, skinName, textColor, textSize, accentColor, dateColor, knobColor, shadowColor);
+                ThemeConfig theme = new ThemeConfig(themeId, layoutType, packageName, skinName, textColor, textSize, accentColor, dateColor, knobColor, shadowColor);
                 AppState.theme = theme;
 
                 ThemeUtils.saveTheme(theme, "theme_data");
@@ -179,9 +179,9 @@ public class WidgetThemeSelectionActivity extends ActivityBase {
                     new SkinLoaderTask(context, packageName, skinName, skinCallback).execute("");
                     AppState.preferences.putBoolean("useDefaultTextColors", true);
                     AppState.preferences.putBoolean("drawShadowOnTime", false);
-                    Intent copyThemeIntent = new Intent();
-                    copyThemeIntent.setAction("com.zalrotra.arabdigitalclockweather.DISABLE_CUSTOM_COLORS");
-                    sendBroadcast(copyThemeIntent);
+                    Intent restoreColorsIntent = new Intent();
+                    restoreColorsIntent.setAction("com.zalrotra.arabdigitalclockweather.DISABLE_CUSTOM_COLORS");
+                    sendBroadcast(restoreColorsIntent);
                     WidgetScheduler.sendUpdateBroadcast(context);
                 } else {
                     WidgetScheduler.sendUpdateBroadcast(context);
@@ -235,12 +235,6 @@ public class WidgetThemeSelectionActivity extends ActivityBase {
     public void onPause() {
         super.onPause();
         try {
-            for (Object theme1 : themes) {
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
             themes.clear();
             themes = null;
         } catch (Exception e) {
@@ -278,28 +272,28 @@ public class WidgetThemeSelectionActivity extends ActivityBase {
      * startId to startId + numSkins - 1. For example, startId 5 with numSkins 3 loads ids 5, 6 and
      * 7.
      */
-    private void loadSkinsFromPackage(String packageName1) {
+    private void loadSkinsFromPackage(String skinPackage) {
         try {
             PackageManager pm = getPackageManager();
-            Resources themeResources = pm.getResourcesForApplication(packageName1);
+            Resources themeResources = pm.getResourcesForApplication(skinPackage);
 
             int numSkins = 0;
             int startId = 0;
 
             if (themeResources != null) {
                 try {
-                    String numSkinsStr = DrawableLoader.getStringResource(themeResources, "numSkins", "string", packageName1);
+                    String numSkinsStr = DrawableLoader.getStringResource(themeResources, "numSkins", "string", skinPackage);
                     // A missing or non-numeric value is logged and leaves its number at 0. A bad
                     // numSkins therefore adds no skins.
                     numSkins = Integer.parseInt(numSkinsStr.trim());
-                    String startIdStr = DrawableLoader.getStringResource(themeResources, "startId", "string", packageName1);
+                    String startIdStr = DrawableLoader.getStringResource(themeResources, "startId", "string", skinPackage);
                     startId = Integer.parseInt(startIdStr.trim());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                int selPos = 0;
-                String skinDescription1 = "";
+                int themeId = 0;
+                String skinDescription = "";
                 String layoutName = "";
                 int layout = 0;
                 String backgroundName = "";
@@ -316,15 +310,15 @@ public class WidgetThemeSelectionActivity extends ActivityBase {
                 // gives white.
                 for (int i = startId; i < startId + numSkins; i++) {
                     String currentSkin = "skin_" + LogUtils.formatTwoDigits(i);
-                    String[] skinArray = DrawableLoader.getStringArrayResource(themeResources, currentSkin, "array", packageName1);
+                    String[] skinArray = DrawableLoader.getStringArrayResource(themeResources, currentSkin, "array", skinPackage);
 
                     // A missing, short or malformed array skips only this skin; the rest are still
                     // read.
                     try {
                         // The loop index becomes the theme id, so ids above 100 take the
                         // image-extraction path when tapped.
-                        selPos = i;
-                        skinDescription1 = skinArray[0].trim();
+                        themeId = i;
+                        skinDescription = skinArray[0].trim();
                         layoutName = skinArray[1];
                         layout = ThemeUtils.getLayoutTypeFromName(layoutName);
                         backgroundName = skinArray[2];
@@ -337,9 +331,9 @@ public class WidgetThemeSelectionActivity extends ActivityBase {
 
                         // create theme
                         ThemeItem theme = new ThemeItem(
-                                selPos,
-                                packageName1,
-                                skinDescription1,
+                                themeId,
+                                skinPackage,
+                                skinDescription,
                                 layout,
                                 layoutName,
                                 backgroundName,
@@ -354,7 +348,7 @@ public class WidgetThemeSelectionActivity extends ActivityBase {
                         themes.add(theme);
 
                     } catch (Exception e) {
-                        LogUtils.appendLog("Error adding theme " + skinDescription1);
+                        LogUtils.appendLog("Error adding theme " + skinDescription);
                         e.printStackTrace();
                     }
 
