@@ -75,7 +75,6 @@ public final class ClockWidgetUpdater {
      */
     private BatteryInfo getBatteryInfo() {
         if (batteryInfo == null) {
-            context.getApplicationContext();
             batteryInfo = new BatteryInfo(this);
         }
         return batteryInfo;

@@ -69,7 +69,6 @@ public final class WidgetScheduler {
      */
     public static void sendWidgetUpdate(Context context, int widgetId, int widgetSize) {
         LogUtils.appendLog("[wdg] Broadcasting UPDATE intent");
-        AppWidgetManager.getInstance(context);
         Intent intent = new Intent(context, UpdateService.class);
         intent.setAction("com.zalrotra.dig.ACTION_UPDATE");
         intent.putExtra("com.zalrotra.arabdigitalclockweather.EXTRA_WIDGET_IDS", new int[]{widgetId});

@@ -63,7 +63,6 @@ public class UpdateService extends IntentService {
 		if (intent == null) return;
 
         int[] widgetIds = intent.getIntArrayExtra("com.zalrotra.arabdigitalclockweather.EXTRA_WIDGET_IDS");
-        intent.getIntExtra("com.zalrotra.arabdigitalclockweather.WIDGET_SIZE", 0);
 
         // init variables
         WidgetScheduler.initWidgetStaticFields(this);

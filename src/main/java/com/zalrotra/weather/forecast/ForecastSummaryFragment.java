@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.zalrotra.arabdigitalclockweather.utilities.TypefaceCache;
 import com.zalrotra.utilities.CalendarUtils;
 import com.zalrotra.weather.R;
-import com.zalrotra.weather.WeatherData;
 import com.zalrotra.weather.WeatherUtils;
 import com.zalrotra.weather.base.AppSettings;
 import com.zalrotra.weather.base.HourFormatter;
@@ -65,10 +64,6 @@ public final class ForecastSummaryFragment extends BaseForecastFragment implemen
     
             // Resolved once and reused for every row.
             WindSpeedUnit windSpeedUnit = NetworkChecker.getWindSpeedUnit(AppSettings.getInstance().getWindSpeedUnitKey());
-            
-            if (AppSettings.getInstance().getWeatherServer() != WeatherData.FORECA) {
-            	AppSettings.getInstance().getWeatherServer();
-            }
               
             int counter = 0;
             

@@ -86,10 +86,6 @@ public final class HourlyForecastFragment extends BaseForecastFragment implement
 	        // so a wrap at the day boundary is also detected.
 	        int lastHour = 0;
 	
-	    	if (AppSettings.getInstance().getWeatherServer() != WeatherData.FORECA) {
-	    		AppSettings.getInstance().getWeatherServer();
-	        }
-	
 	        int counter = 0;
 	    	
 	    	NetworkChecker.getWindSpeedUnit(AppSettings.getInstance().getWindSpeedUnitKey());
