@@ -265,8 +265,8 @@ public final class WidgetScheduler {
                     updateCalled = true;
                 } else {
                     // refreshPeriod is in minutes, with a default of 180. A value of 0 or less
-                    // turns off periodic refresh unless forceWeatherUpdate is set. Example: with 180, an
-                    // update 200 minutes old triggers a refresh.
+                    // turns off periodic refresh unless forceWeatherUpdate is set. Example: with 180,
+                    // an update 200 minutes old triggers a refresh.
                     int refreshPeriod = Integer.parseInt(AppState.preferences.getString("refreshPeriod", "180"));
                     if (refreshPeriod > 0 || AppState.forceWeatherUpdate) {
                         int minsSinceLastUpdate = secondsSince(Locations.list.getLocation(0).weatherData.getUpdateTime()) / 60;

@@ -107,7 +107,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
             try {
                 // icons for -20..-1 and 0..120 degrees are addressed by raw resource id offsets
                 int icon;
-                // NO_READING is taken as no reading. The range checks keep the computed icons within
+                // NO_READING has its own icon. The range checks keep the computed icons within
                 // -20..120, so values outside that range get the fixed end icons.
                 if (temperature == TemperatureUtils.NO_READING) {
                     icon = R.drawable.tni_0_na;
